@@ -1,0 +1,132 @@
+package com.bratetra.marble.screen;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Rectangle;
+import com.bratetra.marble.tool.BoardItem;
+
+public class ShopItem extends BoardItem
+{
+	public static BitmapFont titleFont;
+	public static BitmapFont descFont;
+	public static BitmapFont priceFont;
+	
+	public Sprite background;
+	public Sprite icon;
+	public Sprite button;
+	public Sprite progressLit;
+	public Sprite progressGrey;
+	
+	public int price;
+	public String title;
+	public String description;
+	public int level;
+	
+	/**
+	 * Both id and level get the item number. A level above 9 marks an upgrade item; upgrade
+	 * progress itself lives in upgradeLevel.
+	 */
+	public ShopItem(int itemLevel)
+	{
+		setId(itemLevel);
+		level = itemLevel;
+	}
+
+	@Override
+	public void setPosition(float x, float y) 
+	{
+		background.b(x, y);
+		
+		float buttonX = x + background.f() - button.f() - 8;
+		float buttonY = y + background.g() - button.g() - 52;
+		
+		button.b(buttonX, buttonY);
+		
+		// Centres the icon in an 88-unit box at the item's corner, then lowers it by 10.
+		float iconX = ((88.0f - icon.f()) / 2) + x;
+		float iconY = ((88.0f - icon.g()) / 2) + y - 10;
+		icon.b(iconX, iconY);
+		
+		this.posX = x;
+		this.posY = y;
+		
+	}
+
+	@Override
+	public void draw(SpriteBatch batch)
+	{
+		background.draw(batch);
+		icon.draw(batch);
+		button.draw(batch);
+		
+		if (this.level > 9)
+		{
+			// Draws five grey slots 27 units apart. The lit pass below draws over the first
+			// upgradeLevel of them, at most 5.
+			for (int i=0;i<5;i++)
+			{
+				progressGrey.f(0.65f);
+				progressGrey.b(posX + 60 + i * 27, posY + 11);
+				progressGrey.draw(batch);
+			}
+		}
+		
+		if (this.level > 9)
+		{
+			for (int i=0;i<this.upgradeLevel;i++)
+			{
+				if (i >= 5)
+					break;
+				
+				progressLit.f(0.65f);
+				progressLit.b(posX + 60 + i * 27, posY + 11);
+				progressLit.draw(batch);
+			}
+		}
+		
+		titleFont.a(batch, title, posX + 77.0f, posY + 60);
+		descFont.a(batch, description, posX + 77.0f, posY + 46);
+		
+		if (upgradeLevel == -1)	// 避免数组越界
+			upgradeLevel = 0;
+		
+		if (this.level > 9)
+		{
+			// From level 5 on there is no next price, so FULL is shown.
+			if (upgradeLevel < 5)
+				priceFont.a(batch, ""+ShopScreen.levelPrices[this.level-1][upgradeLevel], posX + 223.0f, posY + 25);
+			else
+				priceFont.a(batch, "FULL", posX + 223.0f, posY + 25);
+		}
+		else
+		{
+			// Prop items all show the single prop price.
+			priceFont.a(batch, ""+ShopScreen.levelPrices[0][0], posX + 223.0f, posY + 25);
+		}
+	}
+
+	@Override
+	public boolean hitTest(float width, float height) 
+	{
+		float x = width - height / 2;
+		
+		return 
+				background.d() >= x && background.d() <= x + height ||
+				(background.d() + background.f() >= x && background.d() <= x + height);
+	}
+	
+	@Override
+	public Rectangle getBackgroundBounds() 
+	{
+		return this.background.c();
+	}
+	
+	@Override
+	public Rectangle getButtonBounds() 
+	{
+		return this.button.c();
+		
+	}
+
+}
