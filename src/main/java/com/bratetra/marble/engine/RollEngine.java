@@ -2,6 +2,7 @@ package com.bratetra.marble.engine;
 
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -14,7 +15,7 @@ import com.bratetra.marble.effect.EffectRenderer;
 import com.bratetra.marble.frog.Frog;
 import com.bratetra.marble.prop.BallPhysics;
 import com.bratetra.marble.prop.PropListener;
-import com.bratetra.marble.sound.FrogEventListener;
+import com.bratetra.marble.event.FrogEventListener;
 import com.bratetra.marble.tool.CompletionListener;
 import com.bratetra.marble.tool.Geometry;
 import com.bratetra.marble.tool.PoolableSprite;
@@ -74,15 +75,15 @@ public class RollEngine implements PropListener {
          // 初始化标题动画用的精灵（14个球）
          for (int q = 0; q < 14; q++) {
              this.sprites[q] = new Sprite(ballSprite);
-             this.sprites[q].a(ballSprite.f() / 2, ballSprite.g() / 2);
+             this.sprites[q].setSize(ballSprite.getWidth() / 2, ballSprite.getHeight() / 2);
              // The argument grows with the index, from 0.3 for q = 0 to 1.6 for q = 13.
-             this.sprites[q].f(0.3f + q * 0.1f);
+             this.sprites[q].setScale(0.3f + q * 0.1f);
          }
          // 后7个精灵按倒序复制前7个精灵
          for (int j = 7; j < 14; j++) {
              this.sprites[j] = new Sprite(this.sprites[(14 - j) - 1]);
-             this.sprites[j].a(ballSprite.f() / 2, ballSprite.g() / 2);
-             this.sprites[j].f(0.3f + j * 0.1f);
+             this.sprites[j].setSize(ballSprite.getWidth() / 2, ballSprite.getHeight() / 2);
+             this.sprites[j].setScale(0.3f + j * 0.1f);
          }
          
          this.tweenManager = new TweenManager();
@@ -108,7 +109,7 @@ public class RollEngine implements PropListener {
     	for( int e = 0; e < RANDOM_CACHE_SIZE; e++)
     	{
     		// Colours are 0 to COLOR_COUNT-1 and index ballPools, so COLOR_COUNT may not exceed 6.
-    		this.randomTypes[e] = rng.nextInt(Ball.COLOR_COUNT);
+    		this.randomTypes[e] = rng.nextInt(Ball.colorCount);
     	}
     	this.typeIndex = 0;
     }
@@ -166,7 +167,7 @@ public class RollEngine implements PropListener {
         	 // -2*SPACING and -SPACING, and InitState rolls them in until the head reaches index
         	 // 0. The list is kept in ascending index order, so the head is the rearmost ball and
         	 // the last one is the leader.
-        	 ball.shiftIndex(j * Ball.SPACING - startTypes * Ball.SPACING);
+        	 ball.shift(j * Ball.SPACING - startTypes * Ball.SPACING);
         	 balls.add(ball);
          }
 
@@ -287,7 +288,7 @@ public class RollEngine implements PropListener {
     		Ball ball = group.get(q);
     		// Once freed, a ball can be handed out again by obtainBall, so nothing may keep using
     		// it.
-    		ballPools[ball.getColor()].free(ball);
+    		ballPools[ball.getColorIndex()].free(ball);
     	}
     	group.clear();	
     }
@@ -297,7 +298,7 @@ public class RollEngine implements PropListener {
     	for( int q = 0; q < this.balls.size(); q++)
         {
     		Ball ball = this.balls.get(q);
-            if (ball.getColor() == v.getColor() && ball.isMatchable()) {
+            if (ball.getColorIndex() == v.getColorIndex() && ball.isMatchable()) {
             	group.add(ball);
             }
     	}
@@ -315,9 +316,9 @@ public class RollEngine implements PropListener {
     	if (flying == null) {
             return flying;
         }  
-    	if (!flying.isFrozen() && !flying.isStunned()) 
+    	if (!flying.isFrozen()) 
         {
-    		if (flying.isWildcard()) {
+    		if (flying.isSpecial()) {
     			LinkedList<Ball> group = new LinkedList<Ball>();
     			Ball ball = null;
     			for( int q = 0; q < this.balls.size(); q++)
@@ -336,12 +337,12 @@ public class RollEngine implements PropListener {
     			return null;
             }
     		
-    		if (flying.isBomb() || flying.isLightBomb()) {
+    		if (flying.isBomb()) {
     			LinkedList<Ball> group = new LinkedList<Ball>();
     			for( int q = 0; q < this.balls.size(); q++)
             	{
     				Ball node = this.balls.get(q);
-            		if( flying.isLinkedTo( node))
+            		if( flying.overlaps( node))
             		{
             			group.add(node);
             		}
@@ -685,7 +686,7 @@ public class RollEngine implements PropListener {
                 this.progress.countSpawned();
             } else if (first.getIndex() >= 0) {
                 Ball ball = ballPools[this.nextRandomType()].obtain();
-                ball.shiftIndex(first.getIndex() - Ball.SPACING);
+                ball.shift(first.getIndex() - Ball.SPACING);
                 this.balls.addFirst(ball);
                 placeOnTrack(this.balls.getFirst());
                 this.progress.countSpawned();
@@ -741,7 +742,7 @@ public class RollEngine implements PropListener {
             if (this.balls.getLast().getIndex() > this.track.getLength()) {
             	this.manager.setState(EngineState.OverState);
                 this.frog.stop();
-                this.tweenManager.a();
+                this.tweenManager.killAll();
             }
         }
 
@@ -823,7 +824,7 @@ public class RollEngine implements PropListener {
             this.titleOffset += this.titleStep;
             for (int j = 0; j < 14; j++) {
                 float[] point = this.track.getPointAt(this.titleOffset - this.titleStep * j);
-                Geometry.placeSprite(this.sprites[j], point[0], point[1]);
+                Geometry.place(this.sprites[j], point[0], point[1]);
 
                 this.spritePos[j] = (this.titleOffset - this.titleStep * j);
             }
@@ -899,7 +900,7 @@ public class RollEngine implements PropListener {
               updateScore( delta);
             break;
         case GameOverState:
-             this.callback.onGameOver();
+             this.callback.showGameOver();
             break;
         default:
         	this.advanceBalls(delta, 0);
@@ -1058,7 +1059,7 @@ public class RollEngine implements PropListener {
         for( int q = 0; q < this.balls.size(); q++) 
         {
         	Ball ball = this.balls.get(q);
-        	if( this.frog.isInRange( ball))
+        	if( this.frog.isAimedAt( ball))
         	{
         		group.add(ball);
         	}
@@ -1229,7 +1230,7 @@ public class RollEngine implements PropListener {
         
         // A special start ball has no colour, so -1 is used and the first neighbour decides the
         // colour.
-        ballColor = (!ball.isSpecial()) ? ball.getColor() : -1;
+        ballColor = (!ball.isSpecial()) ? ball.getColorIndex() : -1;
         // 从球向后遍历，收集相邻且颜色相同的球
         boolean e = false;
         for (int q = 0; q < this.balls.size(); q++) {
@@ -1238,13 +1239,13 @@ public class RollEngine implements PropListener {
                 e = true;
             } else if (e) {
                 if (lastBall.isSpecial()) {
-                    ballColor = otherBall.getColor();
+                    ballColor = otherBall.getColorIndex();
                 }
 
-                boolean sameColor = otherBall.getColor() == ballColor || otherBall.isSpecial();
+                boolean sameColor = otherBall.getColorIndex() == ballColor || otherBall.isSpecial();
 
                 // 检查以下几点：此球是否为必需的相同颜色和/或游程长度
-                if (!sameColor || !otherBall.isSameRunAs(lastBall) || !otherBall.isMatchable()) {
+                if (!sameColor || !otherBall.isContiguousWith(lastBall) || !otherBall.isMatchable()) {
                     break;
                 }
 
@@ -1257,7 +1258,7 @@ public class RollEngine implements PropListener {
         baseColor = -1;
 
         if (!ball.isSpecial()) {
-            baseColor = ball.getColor();
+            baseColor = ball.getColorIndex();
         }
 
         index = this.balls.size() - 1;
@@ -1272,13 +1273,13 @@ public class RollEngine implements PropListener {
                 e = true;
             } else if (e) {
                 if (lastBall.isSpecial()) {
-                    baseColor = otherBall.getColor();
+                    baseColor = otherBall.getColorIndex();
                 }
 
-                boolean sameColor = otherBall.getColor() == baseColor || otherBall.isSpecial();
+                boolean sameColor = otherBall.getColorIndex() == baseColor || otherBall.isSpecial();
 
                 // 检查以下几点：此球是否为必需的相同颜色和/或游程长度
-                if (!sameColor || !otherBall.isSameRunAs(lastBall) || !otherBall.isMatchable()) {
+                if (!sameColor || !otherBall.isContiguousWith(lastBall) || !otherBall.isMatchable()) {
                     break;
                 }
 
@@ -1312,7 +1313,7 @@ public class RollEngine implements PropListener {
             slot += 1;
         }
 
-        ball.shiftIndex(slot);
+        ball.shift(slot);
         this.balls.add(position, ball);
         this.frog.disableFire();
         this.placeOnTrack(ball);
@@ -1325,11 +1326,11 @@ public class RollEngine implements PropListener {
         double endRotation = !before ? startRotation + 45.0 : startRotation + 45.0;
 
         // 以缓动动画滑入轨道位置
-        Tween.a(ball, 4, 0.16666667f)
-            .a(startX, startY, startRotation)
-            .a(aurelienribon.tweenengine.a.c.a)
-            .a(new BallTweenCallback())
-            .a(this)
+        Tween.to(ball, 4, 0.16666667f)
+            .target(startX, startY, startRotation)
+            .ease(Quad.IN)
+            .setCallback(new BallTweenCallback())
+            .setUserData(this)
             .start(this.tweenManager);
 
         sound.onMiss();
@@ -1420,7 +1421,7 @@ public class RollEngine implements PropListener {
             	Ball nextBall = this.balls.get( j);
                 if (prevBall != null && nextBall.isNeighborOf(prevBall)) {
 
-                    if (nextBall.getColor() == prevBall.getColor() || nextBall.isSpecial() || prevBall.isSpecial()) {
+                    if (nextBall.getColorIndex() == prevBall.getColorIndex() || nextBall.isSpecial() || prevBall.isSpecial()) {
                         addLink(prevBall, nextBall, slot);
                     }
                 }
@@ -1429,7 +1430,7 @@ public class RollEngine implements PropListener {
             return;
         }
 
-        if (start.getColor() == end.getColor() && end != null) {
+        if (start.getColorIndex() == end.getColorIndex() && end != null) {
             addLink(start, end, slot);
         }
     }
@@ -1468,7 +1469,7 @@ public class RollEngine implements PropListener {
         // 后一个球离得太近时，最多把它向前推三步，再推动整条链
         if (nb.isContiguousWith(ball)) {
           while (this.isBelowLimit(dist)) {
-        	  nb.nudge(1);
+        	  nb.shift(1);
         	  this.placeOnTrack(nb);
         	  dist = ball.distanceToBall(nb);
         	
@@ -1494,7 +1495,7 @@ public class RollEngine implements PropListener {
    
 
     public void reset() {
-        this.tweenManager.a();
+        this.tweenManager.killAll();
         this.releaseAllBalls();
         this.track.reset();
     }
@@ -1503,7 +1504,7 @@ public class RollEngine implements PropListener {
     	for( int q = 0; q < this.balls.size(); q++)
     	{
     		Ball ball = this.balls.get( q);
-    		ballPools[ball.getColor()].free(ball);
+    		ballPools[ball.getColorIndex()].free(ball);
     	}
         this.balls.clear();
     }
@@ -1521,11 +1522,11 @@ public class RollEngine implements PropListener {
     		{
     			if (drawLayer == 1 && track.isInZone(spritePos[j])) 
             	{
-            		sprites[i].a(	batch);
+            		sprites[i].draw(	batch);
             	}
     			else if (drawLayer == 2 && !track.isInZone(spritePos[j]))
     			{
-    				sprites[i].a(	batch);
+    				sprites[i].draw(	batch);
     			}
     			j++;
             }
@@ -1537,7 +1538,7 @@ public class RollEngine implements PropListener {
     		{
     			v = this.balls.get( q);
     			if( v.isPastEnd( this.track.getLength())) continue;
-    			if( v.getColor() == drawType)
+    			if( v.getColorIndex() == drawType)
     			{
     				if (drawLayer == 1 && track.isInZone(v.getIndex())) 
                     {
@@ -1575,7 +1576,7 @@ public class RollEngine implements PropListener {
      */
     public int getBallTypeAt(int index) {
          if (index >= 0 && index < getBallCount()) {
-             return this.balls.get( index).getColor();
+             return this.balls.get( index).getColorIndex();
          }
          return 0;
      }
@@ -1584,7 +1585,7 @@ public class RollEngine implements PropListener {
    public boolean containsType(int type) {
         boolean result = false;
         for (int q = 0; q < this.balls.size(); q++) {
-            if (this.balls.get( q).getColor() == type) {
+            if (this.balls.get( q).getColorIndex() == type) {
                 result = true;
                 break;
             }
@@ -1699,7 +1700,7 @@ public class RollEngine implements PropListener {
     public void removeOverlappingBalls(Ball b) {
         LinkedList<Ball> overlapping = new LinkedList<>();
         for (int i = 0; i < balls.size(); i++) {
-            if (balls.get(i).isLinkedTo(b)) {
+            if (balls.get(i).overlaps(b)) {
                 overlapping.add(balls.get(i));
             }
         }

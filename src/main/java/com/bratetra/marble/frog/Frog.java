@@ -5,6 +5,8 @@ import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Back;
+import aurelienribon.tweenengine.equations.Quad;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.Animation;
@@ -17,7 +19,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.bratetra.marble.ball.Ball;
 import com.bratetra.marble.engine.EngineManager;
 import com.bratetra.marble.engine.RollEngine;
-import com.bratetra.marble.listener.FrogEventListener;
+import com.bratetra.marble.event.FrogEventListener;
 import com.bratetra.marble.tool.AssetLoader;
 import com.bratetra.marble.tool.Geometry;
 
@@ -152,7 +154,7 @@ public class Frog {
 
 		}
 		Geometry.place(currentWeapon, posX, posY);
-		aimSprite.b(posX, posY - aimSprite.g() / 2);
+		aimSprite.setPosition(posX, posY - aimSprite.getHeight() / 2);
 		refreshPositions(false);
 	}
 
@@ -180,14 +182,14 @@ public class Frog {
 	 * Point at the given distance from (posX, posY) along the current aim angle.
 	 */
 	private void computeAimPoint(float posX, float posY, float radius, float[] res) {
-		res[0] = MathUtils.d(angle - 90) * radius + posX;
-		res[1] = MathUtils.c(angle - 90) * radius + posY;
+		res[0] = MathUtils.cosDeg(angle - 90) * radius + posX;
+		res[1] = MathUtils.sinDeg(angle - 90) * radius + posY;
 		res[2] = angle;
 	}
 
 	private void computeAnglePoint(float posX, float posY, float angle, float radius, float[] res) {
-		res[0] = MathUtils.d(angle - 90) * radius + posX;
-		res[1] = MathUtils.c(angle - 90) * radius + posY;
+		res[0] = MathUtils.cosDeg(angle - 90) * radius + posX;
+		res[1] = MathUtils.sinDeg(angle - 90) * radius + posY;
 		res[2] = angle;
 	}
 
@@ -199,15 +201,15 @@ public class Frog {
 	public void animateAim() {
 		if (targets.size() > 1) {
 			animating = true;
-			Timeline timeline = Timeline.o();
+			Timeline timeline = Timeline.createSequence();
 			activeTarget = targets.get(0);
 			for (int i = 0; i < 3; i++) {
 				for (int j = 1; j < targets.size(); j++) {
-					timeline.push(Tween.a(this, 6, 1f / 3f).ease(aurelienribon.tweenengine.a.a.b).a(
+					timeline.push(Tween.to(this, 6, 1f / 3f).ease(Back.OUT).target(
 							targets.get(j).x, targets.get(j).y));
 				}
-				timeline.push(Tween.a(this, 6, 1f / 3f).ease(aurelienribon.tweenengine.a.a.b)
-						.a(targets.get(0).x, targets.get(0).y));
+				timeline.push(Tween.to(this, 6, 1f / 3f).ease(Back.OUT)
+						.target(targets.get(0).x, targets.get(0).y));
 			}
 			timeline.start(tweenManager).setCallback(new TweenCallback() {
 				public void onEvent(int type, BaseTween<?> source) {
@@ -217,10 +219,10 @@ public class Frog {
 			});
 		} else if (inLongAim) {
 			animating = true;
-			Timeline timeline = Timeline.o();
+			Timeline timeline = Timeline.createSequence();
 			for (int i = 0; i < 2; i++) {
-				timeline.push(Tween.a(this, 6, 0.5f).ease(aurelienribon.tweenengine.a.a.b).a(rangeMax, posY));
-				timeline.push(Tween.a(this, 6, 0.5f).ease(aurelienribon.tweenengine.a.a.b).a(rangeMin, posY));
+				timeline.push(Tween.to(this, 6, 0.5f).ease(Back.OUT).target(rangeMax, posY));
+				timeline.push(Tween.to(this, 6, 0.5f).ease(Back.OUT).target(rangeMin, posY));
 			}
 			timeline.start(tweenManager).setCallback(new TweenCallback() {
 				public void onEvent(int type, BaseTween<?> source) {
@@ -240,7 +242,7 @@ public class Frog {
 		// a shot, stopping at the first engine that accepts.
 		if (isFiring()) {
 			for (RollEngine engine : EngineManager.getEngines()) {
-				engine.removeFrogSelected();
+				engine.removeOverlapping();
 			}
 		} else if (stepFlight(delta)) {
 			for (int i = 0; i < 2; i++) {
@@ -271,7 +273,7 @@ public class Frog {
 			}
 			computeAnglePoint(waiting.getOriginX(), waiting.getOriginY(), waiting.getAngle(),
 					waiting.getDistance(), ballAimPos);
-			waiting.setAim(ballAimPos);
+			waiting.setPosition(ballAimPos);
 		}
 	}
 
@@ -291,12 +293,12 @@ public class Frog {
 				listener.onSwap();
 				loadedBalls.set(0, ball2);
 				loadedBalls.set(1, ball1);
-				weapon2.b(currentWeapon.d(), currentWeapon.e());
-				weapon2.e(currentWeapon.a());
+				weapon2.setPosition(currentWeapon.getX(), currentWeapon.getY());
+				weapon2.setRotation(currentWeapon.getRotation());
 				currentWeapon = weapon2;
-				Tween.a(ball1, 34, 0.08f).ease(aurelienribon.tweenengine.a.c.a).a(ball2.getPoseX(), ball2.getPoseY())
+				Tween.to(ball1, 34, 0.08f).ease(Quad.IN).target(ball2.getX(), ball2.getY())
 						.start(tweenManager);
-				Tween.a(ball2, 34, 0.15f).ease(aurelienribon.tweenengine.a.c.a).a(ball1.getPoseX(), ball1.getPoseY())
+				Tween.to(ball2, 34, 0.15f).ease(Quad.IN).target(ball1.getX(), ball1.getY())
 						.setCallback(new TweenCallback() {
 							@Override
 							public void onEvent(int type, BaseTween<?> source) {
@@ -332,8 +334,8 @@ public class Frog {
 					if (dist <= targets.get(i).radius) {
 						activeTarget = targets.get(i);
 						animating = true;
-						Tween.a(this, 6, 1f / 3f).ease(aurelienribon.tweenengine.a.a.b)
-								.a(targets.get(i).x, targets.get(i).y).setCallback(new TweenCallback() {
+						Tween.to(this, 6, 1f / 3f).ease(Back.OUT)
+								.target(targets.get(i).x, targets.get(i).y).setCallback(new TweenCallback() {
 									@Override
 									public void onEvent(int type, BaseTween<?> source) {
 										if (type == COMPLETE)
@@ -347,9 +349,9 @@ public class Frog {
 			}
 			// The angle is converted to degrees and shifted by 90, matching the angle - 90 used by
 			// computeAimPoint.
-			angle = MathUtils.a(point.y - posY, point.x - posX) * 180 / (float) Math.PI + 90;
+			angle = MathUtils.atan2(point.y - posY, point.x - posX) * 180 / (float) Math.PI + 90;
 		} else {
-			angle = MathUtils.a(point.y - posY, point.x - posX) * 180 / (float) Math.PI + 90;
+			angle = MathUtils.atan2(point.y - posY, point.x - posX) * 180 / (float) Math.PI + 90;
 		}
 		refreshPositions(false);
 	}
@@ -373,24 +375,24 @@ public class Frog {
 		
 		computeAimPoint(posX, posY, 200, fireCirclePos);
 		shotPos[2] += tiltAngle;
-		loadedBalls.get(0).setPose(shotPos);
+		loadedBalls.get(0).setPosition(shotPos);
 		computeAimPoint(posX, posY, -20, shotPos);
 		if (state == FrogState.arrowState)
 			shotPos[2] += arrowTilt;
 		else
 			shotPos[2] += tiltAngle;
-		loadedBalls.get(1).setPose(shotPos);
+		loadedBalls.get(1).setPosition(shotPos);
 
 		// Whichever background shares the weapon's position is rotated along with it.
-		if (weaponBg.d() == currentWeapon.d() && weaponBg.e() == currentWeapon.e()) {
-			weaponBg.e(angle);
-		} else if (weaponBgAlt.d() == currentWeapon.d() && weaponBgAlt.e() == currentWeapon.e()) {
-			weaponBgAlt.e(angle);
+		if (weaponBg.getX() == currentWeapon.getX() && weaponBg.getY() == currentWeapon.getY()) {
+			weaponBg.setRotation(angle);
+		} else if (weaponBgAlt.getX() == currentWeapon.getX() && weaponBgAlt.getY() == currentWeapon.getY()) {
+			weaponBgAlt.setRotation(angle);
 		}
-		currentWeapon.e(angle);
-		aimSprite.e(angle - 90);
+		currentWeapon.setRotation(angle);
+		aimSprite.setRotation(angle - 90);
 		if (inLongAim || targets.size() > 1) {
-			aimSprite.b(posX, posY - aimSprite.g() / 2);
+			aimSprite.setPosition(posX, posY - aimSprite.getHeight() / 2);
 		}
 
 		if (!centered)
@@ -436,15 +438,15 @@ public class Frog {
 					computeAnglePoint(toDrop.getOriginX(), toDrop.getOriginY(), toDrop.getAngle(),
 							toDrop.getDistance(), ballAimPos);
 					ballAimPos[2] -= tiltAngle;
-					toDrop.setAim(ballAimPos);
+					toDrop.setPosition(ballAimPos);
 					flyingBalls.add(toDrop);
 					// Tweening radius from -6 to 0 over 0.12 s drives setRadius through
 					// FrogAccessor type 5.
 					radius = -6;
-					weapon2.b(currentWeapon.d(), currentWeapon.e());
-					weapon2.e(currentWeapon.a());
+					weapon2.setPosition(currentWeapon.getX(), currentWeapon.getY());
+					weapon2.setRotation(currentWeapon.getRotation());
 					currentWeapon = weapon2;
-					Tween.a(this, 5, 0.12f).ease(aurelienribon.tweenengine.a.c.a).c(0f)
+					Tween.to(this, 5, 0.12f).ease(Quad.IN).target(0f)
 							.setCallback(new TweenCallback() {
 								@Override
 								public void onEvent(int type, BaseTween<?> source) {
@@ -464,7 +466,7 @@ public class Frog {
 						listener.onShoot();
 					if (state == FrogState.arrowState) {
 						loadedBalls.set(0, RollEngine.obtainBall(0));
-						loadedBalls.get(0).setProp(Ball.PROP_TYPE.ArrowBall, false, -1);
+						loadedBalls.get(0).activateProp(Ball.PROP_TYPE.ArrowBall, false, -1);
 					} else {
 						// The back ball moves to the front, and a new ball with a color drawn from
 						// the tracks is loaded behind it.
@@ -474,7 +476,7 @@ public class Frog {
 						computeAnglePoint(ball0.getOriginX(), ball0.getOriginY(), ball0.getAngle(),
 								ball0.getDistance(), ballAimPos);
 
-						aimSprite.a(loadedBalls.get(0).getTint());
+						aimSprite.setColor(loadedBalls.get(0).getTint());
 
 					}
 					refreshPositions(false);
@@ -500,14 +502,14 @@ public class Frog {
 	public void renderEffects(SpriteBatch spriteBatch, float delta) {
 		stateTime += delta;
 		if (!idle) {
-			if (!lightingAnimation.c(stateTime)) {
-				Sprite currentFrame = (Sprite) lightingAnimation.a(stateTime, false);
-				currentFrame.d(0, currentFrame.g() / 2);
+			if (!lightingAnimation.isAnimationFinished(stateTime)) {
+				Sprite currentFrame = (Sprite) lightingAnimation.getKeyFrame(stateTime, false);
+				currentFrame.setOrigin(0, currentFrame.getHeight() / 2);
 				
 				
-				currentFrame.b(posX, posY - currentFrame.g() / 2);
-				currentFrame.e(ballAimPos[2] - 90);
-				currentFrame.a(spriteBatch);
+				currentFrame.setPosition(posX, posY - currentFrame.getHeight() / 2);
+				currentFrame.setRotation(ballAimPos[2] - 90);
+				currentFrame.draw(spriteBatch);
 			} else {
 				// When the effect ends the state returns to normal, or to arrow state if arrow
 				// shots remain.
@@ -518,63 +520,63 @@ public class Frog {
 			}
 			if (!inLongAim) {
 				if (roll_f1_x != 0 && roll_f1_y != 0) {
-					weaponBg.a(batch);
+					weaponBg.draw(batch);
 				}
 				if (roll_f2_x != 0 && roll_f2_y != 0) {
-					weaponBgAlt.a(batch);
+					weaponBgAlt.draw(batch);
 				}
 			}
-			currentWeapon.a(batch);
+			currentWeapon.draw(batch);
 		} else {
 			if (!inLongAim) {
 				if (roll_f1_x != 0 && roll_f1_y != 0) {
-					weaponBg.a(batch);
+					weaponBg.draw(batch);
 				}
 				if (roll_f2_x != 0 && roll_f2_y != 0) {
-					weaponBgAlt.a(batch);
+					weaponBgAlt.draw(batch);
 				}
 			}
-			currentWeapon.a(batch);
+			currentWeapon.draw(batch);
 			@SuppressWarnings("unchecked")
-			Sprite bg = ((Animation<Sprite>) chargeAnimation).a(stateTime, idle);
-			bg.a(64, 64);
-			bg.d(32, 32);
-			bg.b(posX - 32, posY - 32);
-			bg.e(angle - 90);
-			bg.a(spriteBatch);
+			Sprite bg = ((Animation<Sprite>) chargeAnimation).getKeyFrame(stateTime, idle);
+			bg.setSize(64, 64);
+			bg.setOrigin(32, 32);
+			bg.setPosition(posX - 32, posY - 32);
+			bg.setRotation(angle - 90);
+			bg.draw(spriteBatch);
 		}
 	}
 
 	public void renderAim(SpriteBatch spriteBatch) {
-		spriteBatch.d();
-		aimSprite.d(0, aimSprite.g() / 2);
-		aimSprite.a(spriteBatch);
-		spriteBatch.e();
+		spriteBatch.begin();
+		aimSprite.setOrigin(0, aimSprite.getHeight() / 2);
+		aimSprite.draw(spriteBatch);
+		spriteBatch.end();
 	}
 
 	/**
 	 * Render launcher sprite
 	 */
 	public void renderWeapons() {
-		batch.a(camera.f);
+		batch.setProjectionMatrix(camera.combined);
 
-		batch.d();
+		batch.begin();
 		if (!inLongAim) {
 			if (roll_f1_x != 0 && roll_f1_y != 0) {
-				weaponBg.a(batch);
+				weaponBg.draw(batch);
 			}
 			if (roll_f2_x != 0 && roll_f2_y != 0) {
-				weaponBgAlt.a(batch);
+				weaponBgAlt.draw(batch);
 			}
 
 		}
 		loadedBalls.get(1).render(batch, 0f);
-		currentWeapon.a(batch);
-		batch.e();
+		currentWeapon.draw(batch);
+		batch.end();
 	}
 
 	public void render(SpriteBatch[] batches, float delta) {
-		batch.a(camera.f);
+		batch.setProjectionMatrix(camera.combined);
 
 
 		if (flashTimer > 0) {
@@ -584,41 +586,41 @@ public class Frog {
 		switch (state) {
 		case fireState: {
 			// Color indices of loaded and flying balls must be valid indices into batches.
-			batches[loadedBalls.get(1).getColorIndex()].d();
+			batches[loadedBalls.get(1).getColorIndex()].begin();
 			loadedBalls.get(1).renderScaled(batches[loadedBalls.get(1).getColorIndex()], 0, 0.75f);
-			batches[loadedBalls.get(1).getColorIndex()].e();
-			batch.d();
+			batches[loadedBalls.get(1).getColorIndex()].end();
+			batch.begin();
 			
 			renderEffects(batch, delta);
-			batch.e();
+			batch.end();
 		}
 			break;
 		default: {
 
-			batches[loadedBalls.get(1).getColorIndex()].d();
+			batches[loadedBalls.get(1).getColorIndex()].begin();
 			loadedBalls.get(1).renderScaled(batches[loadedBalls.get(1).getColorIndex()], 0,
 					0.75f);
-			batches[loadedBalls.get(1).getColorIndex()].e();
+			batches[loadedBalls.get(1).getColorIndex()].end();
 			renderWeapons();
 			Ball loaded = loadedBalls.get(0);
 			// Effect balls and highlighted balls are drawn with the frog's own batch instead of a
 			// per-color batch.
-			if (loaded.isEffectBall() || loaded.isHighlighted()) {
-				batch.d();
+			if (loaded.isEffectBall()) {
+				batch.begin();
 				loadedBalls.get(0).render(batch, delta);
-				batch.e();
+				batch.end();
 			} else {
-				batches[loaded.getColorIndex()].d();
+				batches[loaded.getColorIndex()].begin();
 				loadedBalls.get(0).render(batches[loaded.getColorIndex()], delta);
-				batches[loaded.getColorIndex()].e();
+				batches[loaded.getColorIndex()].end();
 			}
 			if (!flyingBalls.isEmpty()) {
 				Ball flight = flyingBalls.get(0);
 
-				batches[flight.getColorIndex()].d();
+				batches[flight.getColorIndex()].begin();
 				flight.render(batches[flight.getColorIndex()],
 						0);
-				batches[flight.getColorIndex()].e();
+				batches[flight.getColorIndex()].end();
 			}
 		}
 		}
@@ -647,7 +649,7 @@ public class Frog {
 	 * compared as a plain difference.
 	 */
 	public boolean isAimedAt(Ball ball) {
-		float desired = MathUtils.a(ball.getY() - posY, ball.getX()
+		float desired = MathUtils.atan2(ball.getY() - posY, ball.getX()
 				- posX)
 				* 180 / (float) Math.PI + 90;
 		float d = ballAimPos[2] - desired;
@@ -684,7 +686,7 @@ public class Frog {
 
 	private boolean containsProp(int color) {
 		for (RollEngine engine : EngineManager.getEngines()) {
-			if (engine.containsColor(color))
+			if (engine.containsType(color))
 				return true;
 		}
 		return false;
@@ -693,7 +695,7 @@ public class Frog {
 	public boolean containsPoint(float x, float y) {
 		bounds.x = this.getPosX();
 		bounds.y = this.getPosY();
-		return bounds.a(x, y);
+		return bounds.contains(x, y);
 	}
 
 	/**
@@ -707,7 +709,7 @@ public class Frog {
 			int n = engine.getBallCount();
 			if (n > 0) {
 				int next = random.nextInt(n);
-				colors.add(engine.getBallColor(next));
+				colors.add(engine.getBallTypeAt(next));
 			}
 		}
 		if (colors.size() > 0)
@@ -739,7 +741,7 @@ public class Frog {
 	public void activateLightBall() {
 		if (canChangeState()) {
 			state = FrogState.clearState;
-			loadedBalls.get(0).setProp(Ball.PROP_TYPE.LightBall, true, -1);
+			loadedBalls.get(0).activateProp(Ball.PROP_TYPE.LightBall, true, -1);
 			refreshPositions(false);
 		}
 	}
@@ -765,14 +767,14 @@ public class Frog {
 	public void activateArrow() {
 		if (canChangeState()) {
 			state = FrogState.arrowState;
-			loadedBalls.get(0).setProp(Ball.PROP_TYPE.ArrowBall, true, -1);
+			loadedBalls.get(0).activateProp(Ball.PROP_TYPE.ArrowBall, true, -1);
 			arrowShots = 5;
 			refreshPositions(false);
 		}
 	}
 
 	public void activateUniversal() {
-		loadedBalls.get(0).setProp(Ball.PROP_TYPE.UniversalProp, true, -1);
+		loadedBalls.get(0).activateProp(Ball.PROP_TYPE.UniversalProp, true, -1);
 		refreshPositions(false);
 	}
 

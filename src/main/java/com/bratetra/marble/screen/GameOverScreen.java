@@ -39,7 +39,7 @@ public class GameOverScreen implements Screen, ButtonListener {
 
 	@Override
 	public void render(float delta) {
-		uiStage.render(delta);
+		uiStage.update(delta);
 	}
 
 	@Override
@@ -62,6 +62,10 @@ public class GameOverScreen implements Screen, ButtonListener {
 
 	@Override
 	public void resume() {
+	}
+
+	@Override
+	public void dispose() {
 	}
 
 	public void clearState() {

@@ -73,12 +73,13 @@ public class GameScreen implements Screen, EngineCallback {
 		frog.setCamera(camera);
 		frog.loadAssets(resources);
 		frog.setEngineManager(engineManager);
-		frog.setEventListener(physics);
+		frog.setListener(physics);
 
 		// Engines of the previous level are dropped before this level's tracks are added, since
 		// nextLevel reloads on the same screen.
 		engineManager.clear();
 		ArrayList<Track> list = level.getTracks(levelIndex);
+		starCount = 0;
 
 		sceneRenderer = new BoardRenderer(this, camera, spriteLoader, level.getSceneData());
 
@@ -91,7 +92,7 @@ public class GameScreen implements Screen, EngineCallback {
 			engine.setCallback(this);
 
 			engineManager.add(engine);
-			starCount = engine.getProgress().getTotal();
+			starCount += engine.getProgress().getTotal();
 			// 将track添加到render中
 			sceneRenderer.addTrack(track);
 		}
@@ -102,7 +103,7 @@ public class GameScreen implements Screen, EngineCallback {
 		ScoreStats.startLevel();
 		physics.start();
 
-		SpriteLayer.getInstance().init();
+		SpriteLayer.clearAll();
 
 		frog.animateAim();
 	}
@@ -156,12 +157,13 @@ public class GameScreen implements Screen, EngineCallback {
 
 		for (int i = 0; i < 6; ++i) {
 			batches[i] = new SpriteBatch(100);
-			batches[i].a(camera.f);
+			batches[i].setProjectionMatrix(camera.combined);
 		}
 
 		inputMultiplexer = new InputMultiplexer();
 
 		this.spriteLoader = spriteLoader;
+		engineManager.setTargetSprite(spriteLoader.getSprite("stage", "star2"));
 		
 		leftScoreFont = this.resources.getSpriteFont("LevelScore");
 		rightScoreFont = this.resources.getSpriteFont("LevelScore");
@@ -196,8 +198,8 @@ public class GameScreen implements Screen, EngineCallback {
 		// The multiplexer offers each event to inputListener first. It passes the event on to the
 		// scene's processor unless inputListener returns true, which only the pause-button touchUp
 		// does. This must follow loadLevel, which creates sceneRenderer.
-		inputMultiplexer.a(inputListener);
-		inputMultiplexer.a(sceneRenderer.getInputProcessor());
+		inputMultiplexer.addProcessor(inputListener);
+		inputMultiplexer.addProcessor(sceneRenderer.getInputProcessor());
 		
 		TextEffects.getInstance().setFont(finishFont);
 
@@ -257,10 +259,10 @@ public class GameScreen implements Screen, EngineCallback {
 
 			progressBar.setValue(rollSum);
 
-			SpriteLayer.update(delta);
+			SpriteLayer.updateAll(delta);
 			
 			TextEffects.getInstance().update(delta);
-			rightScoreFont.setNumber(ScoreStats.getScore());
+			rightScoreFont.setValue(ScoreStats.getScore());
 
 			// Game over waits until text effects finish, so they play out first. Once state leaves
 			// gaming this block stops running, so the overlay is shown only once.
@@ -294,9 +296,9 @@ public class GameScreen implements Screen, EngineCallback {
 
 		}
 
-		camera.a();
+		camera.update();
 
-		hudBatch.a(camera.f);
+		hudBatch.setProjectionMatrix(camera.combined);
 
 		sceneRenderer.update(delta);
 
@@ -306,13 +308,13 @@ public class GameScreen implements Screen, EngineCallback {
 		for (int i = 1; i <= 2; ++i) {
 			for (int k = 0; k < 6; ++k) {
 
-				batches[k].d();
+				batches[k].begin();
 
 				for (int j = 0; j < engines.size(); ++j) {
 					engines.get(j).draw(batches[k], i, k, delta);
 				}
 
-				batches[k].e();
+				batches[k].end();
 			}
 			if (i == 1) {
 				sceneRenderer.drawMiddleLayer(delta);
@@ -323,13 +325,13 @@ public class GameScreen implements Screen, EngineCallback {
 
 		frog.render(batches, delta);
 
-		hudBatch.d();
-		hudBatch.g();
+		hudBatch.begin();
+		hudBatch.enableBlending();
 
 		progressBar.draw(hudBatch);
 		pauseButton.draw(hudBatch);
 
-		SpriteLayer.draw(hudBatch);
+		SpriteLayer.drawAll(hudBatch);
 
 		leftScoreFont.draw(hudBatch);
 		rightScoreFont.draw(hudBatch);
@@ -338,7 +340,7 @@ public class GameScreen implements Screen, EngineCallback {
 		
 		starDisplay.draw(hudBatch);
 
-		hudBatch.e();
+		hudBatch.end();
 
 		if (state == GAME_STATE.pause) {
 			pauseScreen.render(delta);
@@ -416,6 +418,10 @@ public class GameScreen implements Screen, EngineCallback {
 		MarbleGame.audio.playMusic(0);
 	}
 
+	@Override
+	public void dispose() {
+	}
+
 	private ScreenListener navigator;
 
 	public void release() {
@@ -439,8 +445,8 @@ public class GameScreen implements Screen, EngineCallback {
 		@Override
 		public boolean touchDown(int x, int y, int pointer, int button) {
 			Vector3 aimLocation = new Vector3();
-			aimLocation.a(x, y, 0);
-			camera.b(aimLocation);
+			aimLocation.set(x, y, 0);
+			camera.unproject(aimLocation);
 
 			if (frog.containsPoint(aimLocation.x, aimLocation.y)) {
 				dragging = true;
@@ -459,8 +465,8 @@ public class GameScreen implements Screen, EngineCallback {
 		@Override
 		public boolean touchDragged(int x, int y, int pointer) {
 			Vector3 aimLocation = new Vector3();
-			aimLocation.a(x, y, 0);
-			camera.b(aimLocation);
+			aimLocation.set(x, y, 0);
+			camera.unproject(aimLocation);
 
 			frog.aimAt(aimLocation);
 			return super.touchDragged(x, y, pointer);
@@ -469,8 +475,8 @@ public class GameScreen implements Screen, EngineCallback {
 		@Override
 		public boolean touchUp(int x, int y, int pointer, int button) {
 			Vector3 aimLocation = new Vector3();
-			aimLocation.a(x, y, 0);
-			camera.b(aimLocation);
+			aimLocation.set(x, y, 0);
+			camera.unproject(aimLocation);
 
 			// Released on every touchUp, so the pressed image clears even when the finger slides
 			// off the button.
@@ -500,7 +506,8 @@ public class GameScreen implements Screen, EngineCallback {
 
 	@Override
 	public void showGameOver() {
-		navigator.switchTo(gameOverScreen);
+		// render shows gameOverScreen over the scene once the text effects finish. RollEngine calls
+		// this every frame in GameOverState, so it must not switch screens.
 	}
 
 	public void setLevelKey(String levelKey) {
@@ -536,7 +543,7 @@ public class GameScreen implements Screen, EngineCallback {
 
 		frog.enableFire();
 
-		SpriteLayer.clear();
+		SpriteLayer.clearAll();
 
 		physics.reset();
 

@@ -26,7 +26,7 @@ public class HelpScreen implements Screen, ButtonListener {
 
 	@Override
 	public void render(float delta) {
-		uiStage.render(delta);
+		uiStage.update(delta);
 	}
 
 	@Override
@@ -52,6 +52,10 @@ public class HelpScreen implements Screen, ButtonListener {
 
 	@Override
 	public void resume() {
+	}
+
+	@Override
+	public void dispose() {
 	}
 
 	@Override

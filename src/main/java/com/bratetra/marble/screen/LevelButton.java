@@ -22,33 +22,34 @@ public class LevelButton extends BoardItem {
 	public LevelButton(Sprite tileSprite, Sprite lockImage, Sprite starImage, Sprite numberImage, Sprite starImageZero, int levelNumber, String key) {
 
 		// Each sprite is copied, so placing this button does not move the sprites shared with
-		// every other button; each copy gets four fifths of the source's s() and t().
+		// every other button; each copy gets four fifths of the source's getRegionWidth() and
+		// getRegionHeight().
 		this.tileSprite = new Sprite(tileSprite);
-        this.tileSprite.a(tileSprite.s() / 5 * 4, tileSprite.t() / 5 * 4);
+        this.tileSprite.setSize(tileSprite.getRegionWidth() / 5 * 4, tileSprite.getRegionHeight() / 5 * 4);
         
         this.lockIcon = new Sprite(lockImage);
-        this.lockIcon.a(lockImage.s() / 5 * 4, lockImage.t() / 5 * 4);
+        this.lockIcon.setSize(lockImage.getRegionWidth() / 5 * 4, lockImage.getRegionHeight() / 5 * 4);
         
         this.numberSprite = new Sprite(numberImage);
-        this.numberSprite.a(numberImage.s() / 5 * 4, numberImage.t() / 5 * 4);
+        this.numberSprite.setSize(numberImage.getRegionWidth() / 5 * 4, numberImage.getRegionHeight() / 5 * 4);
         
         this.starOneSprite = new Sprite(starImage);
-        this.starOneSprite.a(starImage.s() / 5 * 4, starImage.t() / 5 * 4);
+        this.starOneSprite.setSize(starImage.getRegionWidth() / 5 * 4, starImage.getRegionHeight() / 5 * 4);
         
         this.starTwoSprite = new Sprite(starImage);
-        this.starTwoSprite.a(starImage.s() / 5 * 4, starImage.t() / 5 * 4);
+        this.starTwoSprite.setSize(starImage.getRegionWidth() / 5 * 4, starImage.getRegionHeight() / 5 * 4);
         
         this.starThreeSprite = new Sprite(starImage);
-        this.starThreeSprite.a(starImage.s() / 5 * 4, starImage.t() / 5 * 4);
+        this.starThreeSprite.setSize(starImage.getRegionWidth() / 5 * 4, starImage.getRegionHeight() / 5 * 4);
         
         this.badgeOneSprite = new Sprite(starImageZero);
-        this.badgeOneSprite.a(starImageZero.s() / 5 * 4, starImageZero.t() / 5 * 4);
+        this.badgeOneSprite.setSize(starImageZero.getRegionWidth() / 5 * 4, starImageZero.getRegionHeight() / 5 * 4);
         
         this.badgeTwoSprite = new Sprite(starImageZero);
-        this.badgeTwoSprite.a(starImageZero.s() / 5 * 4, starImageZero.t() / 5 * 4);
+        this.badgeTwoSprite.setSize(starImageZero.getRegionWidth() / 5 * 4, starImageZero.getRegionHeight() / 5 * 4);
         
         this.badgeThreeSprite = new Sprite(starImageZero);
-        this.badgeThreeSprite.a(starImageZero.s() / 5 * 4, starImageZero.t() / 5 * 4);
+        this.badgeThreeSprite.setSize(starImageZero.getRegionWidth() / 5 * 4, starImageZero.getRegionHeight() / 5 * 4);
         
 		
 		this.refreshStars(levelNumber);
@@ -59,30 +60,30 @@ public class LevelButton extends BoardItem {
 	
 	public void place(int x, int y) {
 
-		tileSprite.b(x, y);
-		// Half the difference of the f() and g() values; numberSprite then sits at a fixed 17, 19
-		// from that point.
-		int lockX = (int) ((tileSprite.f() - lockIcon.f()) /2) ;
-		int lockY = (int) ((tileSprite.g() - lockIcon.g()) /2);
-		lockIcon.b(x + lockX, y + lockY);
-		numberSprite.b(x + lockX + 17, y + lockY + 19);
-		starOneSprite.b(x + 33, y + 15);
-		starTwoSprite.b(x + 67, y + 15);
-		starThreeSprite.b(x + 102, y + 15);
-		badgeOneSprite.b(x + 32, y + 15);
-		badgeTwoSprite.b(x + 67, y + 15);
-		badgeThreeSprite.b(x + 102, y + 15);
-		centerX = x + tileSprite.f() / 2;
-		centerY = y + tileSprite.g();
+		tileSprite.setPosition(x, y);
+		// Half the difference of the getWidth() and getHeight() values; numberSprite then sits at a
+		// fixed 17, 19 from that point.
+		int lockX = (int) ((tileSprite.getWidth() - lockIcon.getWidth()) /2) ;
+		int lockY = (int) ((tileSprite.getHeight() - lockIcon.getHeight()) /2);
+		lockIcon.setPosition(x + lockX, y + lockY);
+		numberSprite.setPosition(x + lockX + 17, y + lockY + 19);
+		starOneSprite.setPosition(x + 33, y + 15);
+		starTwoSprite.setPosition(x + 67, y + 15);
+		starThreeSprite.setPosition(x + 102, y + 15);
+		badgeOneSprite.setPosition(x + 32, y + 15);
+		badgeTwoSprite.setPosition(x + 67, y + 15);
+		badgeThreeSprite.setPosition(x + 102, y + 15);
+		centerX = x + tileSprite.getWidth() / 2;
+		centerY = y + tileSprite.getHeight();
 	}
 
 	@Override public void draw(SpriteBatch batch) {
 		if(unlocked) {
-		lockIcon.a(batch);
-		numberSprite.a(batch);
+		lockIcon.draw(batch);
+		numberSprite.draw(batch);
 		}
 		else
-		tileSprite.a(batch);
+		tileSprite.draw(batch);
 		
 		// the stored score decides how many stars are filled
 		if(unlocked) {
@@ -93,19 +94,19 @@ public class LevelButton extends BoardItem {
 			// Scores up to 2000 give one star, 2001 to 5000 two, above 5000 three; badge sprites
 			// fill the unearned slots.
 			if(starCount <= 2000) {
-				starOneSprite.a(batch);
-				badgeTwoSprite.a(batch);
-				badgeThreeSprite.a(batch);
+				starOneSprite.draw(batch);
+				badgeTwoSprite.draw(batch);
+				badgeThreeSprite.draw(batch);
 			}
 			else if(starCount > 2000 && starCount <= 5000) {
-				starOneSprite.a(batch);
-				starTwoSprite.a(batch);
-				badgeThreeSprite.a(batch);
+				starOneSprite.draw(batch);
+				starTwoSprite.draw(batch);
+				badgeThreeSprite.draw(batch);
 			}
 			if(starCount > 5000) {
-				starOneSprite.a(batch);
-				starTwoSprite.a(batch);
-				starThreeSprite.a(batch);
+				starOneSprite.draw(batch);
+				starTwoSprite.draw(batch);
+				starThreeSprite.draw(batch);
 			}
 
 		}
@@ -117,16 +118,16 @@ public class LevelButton extends BoardItem {
 		// tests 300 to 500.
 		float left = x-width/2;
 		
-		return ((this.tileSprite.d() >= left && this.tileSprite.d() <= left+width) 
-				|| (this.tileSprite.d() + this.tileSprite.f() >= left && this.tileSprite.d() <= left+width));
+		return ((this.tileSprite.getX() >= left && this.tileSprite.getX() <= left+width) 
+				|| (this.tileSprite.getX() + this.tileSprite.getWidth() >= left && this.tileSprite.getX() <= left+width));
 	}
 	
 	@Override public Rectangle getHitBox() {
-		return tileSprite.c();
+		return tileSprite.getBoundingRectangle();
 	}
 	
 	@Override public Rectangle getTouchBox() {
-		return tileSprite.c();
+		return tileSprite.getBoundingRectangle();
 		
 	}
 	

@@ -54,15 +54,15 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 	 */
 	public void init() {
 		levelBoard = new ItemGrid( 11, rowCount, columnCount, new BoardListener() {
-			@Override public void onLevelSelected(BoardItem level) {
+			@Override public void onItemClick(BoardItem level) {
 				// The cast holds because init adds only LevelButton items to levelBoard.
 				LevelButton levelButton = (LevelButton)level;
 				navigator.onEventWithValue(mode, levelButton.getLevelNumber());
-				MarbleGame.soundPlayer.playEffect(18);
+				MarbleGame.audio.playSound(18);
 			}
 			@Override public void onBack() {
 				navigator.goBack();
-				MarbleGame.soundPlayer.playEffect(18);
+				MarbleGame.audio.playSound(18);
 			}	
 		});
 		titleFont = assets.getFont("FinishFont");
@@ -85,24 +85,24 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 		levelBoard.setPageButtons((TextureRegion)assets.getSprite("LevelScreen", "page2"), (TextureRegion)assets.getSprite("LevelScreen", "page1"));
 
 		
-		// Buttons use four fifths of what s() and t() return; the x and y formulas below repeat
-		// the same factor and must stay in step.
-		int scaledLevelButtonWidth = (int) (levelSelectedScreen.s()/5*4);
-		int scaledLevelButtonHeight = (int) (levelSelectedScreen.t()/5*4);
+		// Buttons use four fifths of what getRegionWidth() and getRegionHeight() return; the x and y
+		// formulas below repeat the same factor and must stay in step.
+		int scaledLevelButtonWidth = (int) (levelSelectedScreen.getRegionWidth()/5*4);
+		int scaledLevelButtonHeight = (int) (levelSelectedScreen.getRegionHeight()/5*4);
 		
 		levelBoard.setFont(assets.getNumberFont("LevelsNumberFont"));
 		
 		levelSprite = new Sprite();
-		levelSprite.a((TextureRegion) levelSpriteScreen);
-		levelSprite.a(levelSpriteScreen.s()/5*4, levelSpriteScreen.s()/5*4); 
+		levelSprite.setRegion((TextureRegion) levelSpriteScreen);
+		levelSprite.setSize(levelSpriteScreen.getRegionWidth()/5*4, levelSpriteScreen.getRegionWidth()/5*4); 
 		selectedLevelSprite = new Sprite();
-		selectedLevelSprite.a((TextureRegion) levelSelectedScreen);
-		selectedLevelSprite.a(scaledLevelButtonWidth, scaledLevelButtonHeight); 
+		selectedLevelSprite.setRegion((TextureRegion) levelSelectedScreen);
+		selectedLevelSprite.setSize(scaledLevelButtonWidth, scaledLevelButtonHeight); 
 		
 		starOneEarnedSprite = new Sprite(starOneFull);
-		starOneEarnedSprite.a((TextureRegion) starOneFull); 
+		starOneEarnedSprite.setRegion((TextureRegion) starOneFull); 
 		starZeroEarnedSprite = new Sprite(starOneEmpty);
-		starZeroEarnedSprite.a((TextureRegion) starOneEmpty); 
+		starZeroEarnedSprite.setRegion((TextureRegion) starOneEmpty); 
 		
 		// centre the grid of one page on the screen
 		int gapOffset = verticalGap*(columnCount-1);
@@ -120,10 +120,10 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 				LevelButton levelButton = new LevelButton(selectedLevelSprite, levelSprite, starOneEarnedSprite, mapSprites.get(levelId-1), starZeroEarnedSprite, levelId, mode);
 				// p*screenWidth shifts page p one full screen right, so page 1 starts at 800 plus
 				// startOffset.
-				int x = startOffset + (int)(j*levelSelectedScreen.s()/5*4) + j*(verticalGap)+p*screenWidth;
+				int x = startOffset + (int)(j*levelSelectedScreen.getRegionWidth()/5*4) + j*(verticalGap)+p*screenWidth;
 				// y counts down from the top edge: row 0 sits topOffset below 480, and each later
 				// row sits one button plus rowGap lower.
-				int y = screenHeight-(i+1)*levelSelectedScreen.t()/5*4 - i*rowGap -topOffset;
+				int y = screenHeight-(i+1)*levelSelectedScreen.getRegionHeight()/5*4 - i*rowGap -topOffset;
 				levelButton.place(x, y);
 				levelBoard.addItem(levelButton, p, i, j, rowGap, verticalGap);
 				// Ids run 1..99 page by page, then row by row; refreshStars walks in the same
@@ -172,11 +172,11 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 		levelBoard.update(delta);
 
 		
-		batch.a(levelBoard.background.f); 
-		batch.d();
+		batch.setProjectionMatrix(levelBoard.background.combined); 
+		batch.begin();
 		levelBoard.draw(batch);
 
-		batch.e();
+		batch.end();
 	}
 
 	@Override
@@ -185,37 +185,41 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 	}
 
 	@Override
-	public void a() {
+	public void show() {
 		Gdx.input.setInputProcessor(this);
 		// Progress is read again on each showing, so scores saved since init unlock levels.
 		refreshStars();
 		levelBoard.show();
-		if(MarbleGame.musicPlayer != null)
-			MarbleGame.musicPlayer.playMusic();
+		MarbleGame.audio.playMusic(1);
 	}
 
 	@Override
-	public void d() {
+	public void hide() {
 		
 	}
 
 	@Override
-	public void b() {
+	public void pause() {
 		
 	}
 
 	@Override
-	public void c() {
+	public void resume() {
 		
 	}
 
 	@Override
-	public boolean a(int keycode) {
+	public void dispose() {
+		
+	}
+
+	@Override
+	public boolean keyDown(int keycode) {
 		return false;
 	}
 
 	@Override
-	public boolean b(int keycode) {
+	public boolean keyUp(int keycode) {
 		return false;
 	}
 
@@ -225,13 +229,13 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 	}
 
 	@Override
-	public boolean a(int x, int y, int pointer, int button) {
+	public boolean touchDown(int x, int y, int pointer, int button) {
 		levelBoard.touchDown(x, y, pointer, button);
 		return false;
 	}
 
 	@Override
-	public boolean b(int x, int y, int pointer, int button) {
+	public boolean touchUp(int x, int y, int pointer, int button) {
 		levelBoard.touchUp(x, y, pointer, button);
 		return true;
 	}
@@ -248,7 +252,7 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 	}
 
 	@Override
-	public boolean c(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -2,6 +2,7 @@ package com.bratetra.marble.screen;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.equations.Elastic;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -129,29 +130,33 @@ public class LoadScreen implements Screen {
 
 	};
 
-	@Override public void a() {
+	@Override public void show() {
 		Gdx.input.setInputProcessor(layout);
 		// The first showing waits 2s after loading ends; setLevelNumber resets the wait to 1s.
 		this.fadeTimer = 2.0f;
-		Timeline tl = Timeline.p();
+		Timeline tl = Timeline.createParallel();
 		for(UiWidget button : layout.getAllWidgets()) {
-			tl.a(Tween.a(button, 3, 0.8f).a(button.getStartX(), button.getEndY()).a(aurelienribon.tweenengine.a.e.b));
+			tl.push(Tween.to(button, 3, 0.8f).target(button.getStartX(), button.getEndY()).ease(Elastic.OUT));
 			button.setX(button.getEndX());
 		}
-		tl.a(layout.getTimeline());
+		tl.start(layout.getTimeline());
 		
 
 	}
 
-	@Override public void d() {
+	@Override public void hide() {
 
 	}
 
-	@Override public void b() {
+	@Override public void pause() {
 
 	}
 
-	@Override public void c() {
+	@Override public void resume() {
+
+	}
+
+	@Override public void dispose() {
 
 	}
 }

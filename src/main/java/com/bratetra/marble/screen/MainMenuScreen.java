@@ -4,6 +4,7 @@ import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.equations.Quad;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -42,15 +43,15 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		// An 800 by 480 camera centred at 400, 240 maps world units one to one onto the 800 by 480
 		// layout.
 		this.camera = new OrthographicCamera(800.0f, 480.0f);
-		this.camera.a.a(400.0f, 240.0f, 0);
-		this.camera.a();
+		this.camera.position.set(400.0f, 240.0f, 0);
+		this.camera.update();
 		this.layout = new UiLayout("data/screen/lt/main_screen.lt", camera, assets);
 		this.layout.load();
-		this.layout.setListener(this);
+		this.layout.setButtonListener(this);
 		Gdx.input.setInputProcessor(layout);
 
-		Tween.a(OrthographicCamera.class, new CameraTweenAccessor());
-		Tween.a(Ball.class, new BallAccessor());
+		Tween.registerAccessor(OrthographicCamera.class, new CameraTweenAccessor());
+		Tween.registerAccessor(Ball.class, new BallAccessor());
 
 		int balls = 6;
 		Sprite[][] ballSprites = new Sprite[balls][128];
@@ -70,17 +71,17 @@ public class MainMenuScreen implements Screen, ButtonListener {
 
 		
 		// Dynamically centre title
-		UiWidget title = layout.getWidget("title");
-		// x = (800 - f())/2, so an f() of 300 gives 250.
-		title.setX((800.0f - title.f()) / 2);
+		UiWidget title = layout.findWidget("title");
+		// x = (800 - getWidth())/2, so a getWidth() of 300 gives 250.
+		title.setX((800.0f - title.getWidth()) / 2);
 	}
 
 	@Override public void resize(int width, int height) {
 	}
 
-	@Override public void a() {
+	@Override public void show() {
 		UiWidget widget;
-		widget = layout.getWidget("music");
+		widget = layout.findWidget("music");
 		widget.setSelected(true);
 		// The stored settings decide the initial state of the music and sound toggles on every
 		// showing.
@@ -91,7 +92,7 @@ public class MainMenuScreen implements Screen, ButtonListener {
 			widget.setOff();
 		}
 		
-		widget = layout.getWidget("sound");
+		widget = layout.findWidget("sound");
 		widget.setSelected(true);
 		if (ProgressStore.getInstance().isSoundOn() && widget != null) {
 			widget.setOn();
@@ -102,8 +103,7 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		
 		animateIn();
 		
-		if(MarbleGame.musicPlayer != null)
-			MarbleGame.musicPlayer.playMusic();
+		MarbleGame.audio.playMusic(1);
 	}
 
 	@Override public void render(float delta) {
@@ -111,22 +111,25 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		// Caps a frame at 0.05s so the ball does not jump after a pause.
 		if (delta > 0.05f) delta = 0.05f;
 		layout.update(delta);
-		layout.getBatch().d();
+		layout.getBatch().begin();
 		if (this.ball.update(delta)) this.ball.setState(1);
-		this.ball.draw(layout.getBatch(), delta);
-		layout.getBatch().e();
+		this.ball.render(layout.getBatch(), delta);
+		layout.getBatch().end();
 	}
 
-	@Override public void b() {
-
-	}
-
-	@Override public void c() {
+	@Override public void pause() {
 
 	}
 
-	@Override public void d() {
+	@Override public void resume() {
 
+	}
+
+	@Override public void hide() {
+
+	}
+
+	@Override public void dispose() {
 	}
 
 	/**
@@ -135,27 +138,27 @@ public class MainMenuScreen implements Screen, ButtonListener {
 	 */
 	public void playStartAnimation() {
 		Gdx.input.setInputProcessor(null);
-		Timeline tl = Timeline.o();
-		tl.r();
+		Timeline tl = Timeline.createSequence();
+		tl.beginParallel();
 		for (UiWidget button : this.layout.getWidgets(2)) {
 			// Group 2 takes 0.4s and group 3 the full 0.6s, so the two groups leave staggered.
-			tl.a(Tween.a(button.getTweenTarget(), 3, this.transitionDelay - 0.2f)
-			.a(button.getTweenType(), button.getStartY()).a(aurelienribon.tweenengine.a.c.a));
+			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay - 0.2f)
+			.target(button.getTweenType(), button.getStartY()).ease(Quad.IN));
 		}
 		for (UiWidget button : this.layout.getWidgets(3)) {
-			tl.a(Tween.a(button.getTweenTarget(), 3, this.transitionDelay)
-			.a(button.getTweenType(), button.getStartY()).a(aurelienribon.tweenengine.a.c.a));
+			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay)
+			.target(button.getTweenType(), button.getStartY()).ease(Quad.IN));
 		}
 		{
-			tl.a(Tween.a(this.ball, 33, this.transitionDelay - 0.2f)
-			.a(400.0f, 733.0f, 90).a(aurelienribon.tweenengine.a.c.a));
+			tl.push(Tween.to(this.ball, 33, this.transitionDelay - 0.2f)
+			.target(400.0f, 733.0f, 90).ease(Quad.IN));
 		}
-		tl.s();
+		tl.end();
 		// Only this exit tweens the camera; animateOutTo leaves it as it is.
-		tl.a(Tween.a(this.camera, 1, this.transitionDelay).c(0.3f).a(aurelienribon.tweenengine.a.c.a));
+		tl.push(Tween.to(this.camera, 1, this.transitionDelay).target(0.3f).ease(Quad.IN));
 
 		Gdx.input.setInputProcessor(null);
-		tl.a(this.layout.getTimeline()).a(new TweenCallback() {
+		tl.start(this.layout.getTimeline()).setCallback(new TweenCallback() {
 			@Override public void onEvent(int type, BaseTween<?> source) {
 				// pendingAction is read only when the timeline completes, so setting it after
 				// playStartAnimation in onClick still takes effect.
@@ -170,24 +173,24 @@ public class MainMenuScreen implements Screen, ButtonListener {
 	 */
 	public void animateOutTo(String where) {
 		Gdx.input.setInputProcessor(null);
-		Timeline tl = Timeline.o();
-		tl.r();
+		Timeline tl = Timeline.createSequence();
+		tl.beginParallel();
 		for (UiWidget button : this.layout.getWidgets(2)) {
-			tl.a(Tween.a(button.getTweenTarget(), 3, this.transitionDelay - 0.2f)
-			.a(button.getTweenType(), button.getStartY()).a(aurelienribon.tweenengine.a.c.a));
+			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay - 0.2f)
+			.target(button.getTweenType(), button.getStartY()).ease(Quad.IN));
 		}
 		for (UiWidget button : this.layout.getWidgets(3)) {
-			tl.a(Tween.a(button.getTweenTarget(), 3, this.transitionDelay)
-			.a(button.getTweenType(), button.getStartY()).a(aurelienribon.tweenengine.a.c.a));
+			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay)
+			.target(button.getTweenType(), button.getStartY()).ease(Quad.IN));
 		}
 		{
-			tl.a(Tween.a(this.ball, 33, this.transitionDelay - 0.2f)
-			.a(400.0f, 733.0f, 90).a(aurelienribon.tweenengine.a.c.a));
+			tl.push(Tween.to(this.ball, 33, this.transitionDelay - 0.2f)
+			.target(400.0f, 733.0f, 90).ease(Quad.IN));
 		}
-		tl.s();
+		tl.end();
 
 		Gdx.input.setInputProcessor(null);
-		tl.a(this.layout.getTimeline()).a(new TweenCallback() {
+		tl.start(this.layout.getTimeline()).setCallback(new TweenCallback() {
 			@Override public void onEvent(int type, BaseTween<?> source) {
 				if (type == TweenCallback.COMPLETE) {
 					if (where == "shop")
@@ -205,25 +208,25 @@ public class MainMenuScreen implements Screen, ButtonListener {
 	 */
 	public void animateIn() {
 		ArrayList<UiWidget> buttons = this.layout.getWidgets(2);
-		Timeline tl = Timeline.p();
+		Timeline tl = Timeline.createParallel();
 		for (UiWidget button : buttons) {
-			tl.a(Tween.a(button, 3, this.transitionDelay - 0.2f)
-			.a(button.getTweenType(), button.getShownY()).a(aurelienribon.tweenengine.a.c.a));
+			tl.push(Tween.to(button, 3, this.transitionDelay - 0.2f)
+			.target(button.getTweenType(), button.getShownY()).ease(Quad.IN));
 			button.setY(button.getStartY());
 		}
 		for (UiWidget button : this.layout.getWidgets(3)) {
-			tl.a(Tween.a(button, 3, this.transitionDelay)
-			.a(button.getTweenType(), button.getShownY()).a(aurelienribon.tweenengine.a.c.a));
+			tl.push(Tween.to(button, 3, this.transitionDelay)
+			.target(button.getTweenType(), button.getShownY()).ease(Quad.IN));
 			button.setY(button.getStartY());
 		}
 	
-		tl.a(Tween.a(this.ball, 33, this.transitionDelay - 0.2f)
-		.a(400.0f, 333.0f, 90).a(aurelienribon.tweenengine.a.c.a));
+		tl.push(Tween.to(this.ball, 33, this.transitionDelay - 0.2f)
+		.target(400.0f, 333.0f, 90).ease(Quad.IN));
 		this.ball.setPosition(new float[] { 400.0f, 733.0f, 90 });
 		
-		tl.a(Tween.a(this.camera, 1, this.transitionDelay).c(1.0f).a(aurelienribon.tweenengine.a.c.a));
+		tl.push(Tween.to(this.camera, 1, this.transitionDelay).target(1.0f).ease(Quad.IN));
 		
-		tl.a(this.layout.getTimeline()).a(new TweenCallback() {
+		tl.start(this.layout.getTimeline()).setCallback(new TweenCallback() {
 			@Override public void onEvent(int type, BaseTween<?> source) {
 				// Input returns only after the entry animation completes, so clicks made during it
 				// are ignored.
@@ -241,30 +244,30 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		if (button.getName().equals("start1")) {
 			playStartAnimation();
 			this.pendingAction = 0;
-			MarbleGame.soundPlayer.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		} else if (button.getName().equals("shop")) {
 			animateOutTo("shop");
-			MarbleGame.soundPlayer.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		} else if (button.getName().equals("music")) {
-			UiWidget widget = layout.getWidget("music");
+			UiWidget widget = layout.findWidget("music");
 			ProgressStore.getInstance().setMusicOn(widget.getValue());
-			MarbleGame.soundPlayer.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		} else if (button.getName().equals("sound")) {
-			UiWidget widget = layout.getWidget("sound");
+			UiWidget widget = layout.findWidget("sound");
 			ProgressStore.getInstance().setSoundOn(widget.getValue());
-			MarbleGame.soundPlayer.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		}  else if (button.getName().equals("help")) {
 			animateOutTo("help");
-			MarbleGame.soundPlayer.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		} else if (button.getName().equals("share")) {
 			navigator.onEvent("show_share");
-			MarbleGame.soundPlayer.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		} else if (button.getName().equals("leaderboard")) {
 			navigator.onEvent("show_leaderboard");
-			MarbleGame.soundPlayer.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		} else if (button.getName().equals("more1")) {
 			navigator.onEvent("show_more");
-			MarbleGame.soundPlayer.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		} 
 	}
 

@@ -4,45 +4,45 @@ import com.bratetra.marble.MarbleGame;
 import com.bratetra.marble.event.FrogEventListener;
 
 /**
- * Forwards each event to MarbleGame.sound, using the number in the method name as the effect
- * index, so playEffect14 plays effect 14.
+ * Plays a sound effect for each event through MarbleGame.audio, every event its own effect
+ * index. reset and start play nothing.
  */
 public class MenuSoundListener implements FrogEventListener
 {
 
 	@Override
-	public void playEffect14()
+	public void onPop()
 	{
-		MarbleGame.sound.playEffect(14);
+		MarbleGame.audio.playSound(14);
 	}
 
 
 	@Override
-	public void playEffect7()
+	public void onWildcard()
 	{
-		MarbleGame.sound.playEffect(7);
+		MarbleGame.audio.playSound(7);
 		
 	}
 
 
 	@Override
-	public void playEffect3()
+	public void onCombo()
 	{
-		MarbleGame.sound.playEffect(3);		
+		MarbleGame.audio.playSound(3);		
 	}
 
 
 	@Override
-	public void playEffect2()
+	public void onScore()
 	{
-		MarbleGame.sound.playEffect(2);		
+		MarbleGame.audio.playSound(2);		
 	}
 
 
 	@Override
-	public void playEffect8()
+	public void onHit()
 	{
-		MarbleGame.sound.playEffect(8);
+		MarbleGame.audio.playSound(8);
 		
 	}
 
@@ -51,7 +51,7 @@ public class MenuSoundListener implements FrogEventListener
 	 * Plays nothing, so this event stays silent here.
 	 */
 	@Override
-	public void onNoSound1()
+	public void reset()
 	{
 		
 		
@@ -59,26 +59,26 @@ public class MenuSoundListener implements FrogEventListener
 
 
 	@Override
-	public void playEffect15()
+	public void onMiss()
 	{
-		MarbleGame.sound.playEffect(15);
+		MarbleGame.audio.playSound(15);
 		
 	}
 
 
 	@Override
-	public void playEffect10()
+	public void onBonus()
 	{
-		MarbleGame.sound.playEffect(10);
+		MarbleGame.audio.playSound(10);
 		
 	}
 
 
 	/**
-	 * Also silent, like onNoSound1.
+	 * Also silent, like reset.
 	 */
 	@Override
-	public void onNoSound2()
+	public void start()
 	{
 		
 		
@@ -86,53 +86,53 @@ public class MenuSoundListener implements FrogEventListener
 
 
 	@Override
-	public void playEffect6()
+	public void onBackProp()
 	{
-		MarbleGame.sound.playEffect(6);
+		MarbleGame.audio.playSound(6);
 		
 	}
 	
 	@Override
-	public void playEffect1() {
-		MarbleGame.sound.playEffect(1);
+	public void onPauseProp() {
+		MarbleGame.audio.playSound(1);
 		
 	}
 
 
 
 	@Override
-	public void playEffect0() {
-		MarbleGame.sound.playEffect(0);
+	public void onSlowProp() {
+		MarbleGame.audio.playSound(0);
 		
 	}
 
 
 
 	@Override
-	public void playEffect5() {
-		MarbleGame.sound.playEffect(5);
+	public void onSwap() {
+		MarbleGame.audio.playSound(5);
 		
 	}
 
 
 	@Override
-	public void playEffect13() {
-		MarbleGame.sound.playEffect(13);
+	public void onFire() {
+		MarbleGame.audio.playSound(13);
 		
 	}
 
 
 	@Override
-	public void playEffect12() {
-		MarbleGame.sound.playEffect(12);
+	public void onSpecialShoot() {
+		MarbleGame.audio.playSound(12);
 		
 	}
 
 
 	@Override
-	public void playEffect19()
+	public void onShoot()
 	{
-		MarbleGame.sound.playEffect(19);
+		MarbleGame.audio.playSound(19);
 		
 	}
 

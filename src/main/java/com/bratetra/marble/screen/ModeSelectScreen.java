@@ -4,8 +4,11 @@ import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.equations.Quad;
+import aurelienribon.tweenengine.equations.Elastic;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -35,7 +38,7 @@ public class ModeSelectScreen implements Screen, ButtonListener {
 		this.camera = CameraManager.getInstance().getPortraitCamera();
         this.layout = new UiLayout("data/screen/lt/mode_screen.lt", this.camera, assets);
         this.layout.load();
-        this.layout.setListener(this);
+        this.layout.setButtonListener(this);
         
 		// init runs here, so every level sprite for both modes is fetched when this screen is
 		// constructed.
@@ -47,8 +50,8 @@ public class ModeSelectScreen implements Screen, ButtonListener {
 	}
 	
 	@Override public void render(float delta) {
-		// While key 131 is held, goBack runs every frame and nothing is drawn.
-		if(Gdx.input.isKeyPressed(131)) {
+		// While Escape is held, goBack runs every frame and nothing is drawn.
+		if(Gdx.input.isKeyPressed(Input.Keys.ESCAPE)) {
 			navigator.goBack();
 		} else {
 			// The chosen level screen draws first, and the layout updates after it.
@@ -62,40 +65,39 @@ public class ModeSelectScreen implements Screen, ButtonListener {
 		
 	}
 
-	@Override public void a() {
+	@Override public void show() {
 		
-		if(MarbleGame.musicPlayer != null)
-		MarbleGame.musicPlayer.playMusic();
+		MarbleGame.audio.playMusic(1);
 		animateIn();
 	}
 	
 	/**
 	 * Needs selectedScreen set beforehand, because the completion callback calls
-	 * selectedScreen.a(); onClick sets it first.
+	 * selectedScreen.show(); onClick sets it first.
 	 */
 	public void animateOut() {
 		Gdx.input.setInputProcessor(null);
-		Timeline tl = Timeline.o();
+		Timeline tl = Timeline.createSequence();
 		layout.getWidgets(0).get(0).setOff();
-		tl.r();
+		tl.beginParallel();
 		for(UiWidget button : layout.getWidgets(3)) {
-			tl.a(Tween.a(button, 3, 0.5f).a(button.getTweenType(), button.getStartY()).a(aurelienribon.tweenengine.a.c.a)); 
+			tl.push(Tween.to(button, 3, 0.5f).target(button.getTweenType(), button.getStartY()).ease(Quad.IN)); 
 			button.setX(button.getStartX());
 		}
-		tl.s();
-		tl.r();
+		tl.end();
+		tl.beginParallel();
 		// Group 1 tweens to its end X and Y over 0.7s, while group 3 drops to start Y over 0.5s.
 		for(UiWidget button : layout.getWidgets(1)) {
-			tl.a(Tween.a(button, 3, 0.7f).a(button.getEndX(), button.getEndY()).a(aurelienribon.tweenengine.a.c.a));
+			tl.push(Tween.to(button, 3, 0.7f).target(button.getEndX(), button.getEndY()).ease(Quad.IN));
 			button.setX(button.getStartX());
 
 		}
-		tl.s();
-		tl.a(layout.getTimeline()).a(new TweenCallback() {
+		tl.end();
+		tl.start(layout.getTimeline()).setCallback(new TweenCallback() {
 			@Override public void onEvent(int type, BaseTween<?> source) {
 				if(type == TweenCallback.COMPLETE) {
 				
-					selectedScreen.a();
+					selectedScreen.show();
 				}			
 			}
 		});
@@ -107,17 +109,17 @@ public class ModeSelectScreen implements Screen, ButtonListener {
 	 * completion.
 	 */
 	public void animateIn() {
-	    layout.getTimeline().a();
-		Timeline tl = Timeline.p();
+	    layout.getTimeline().killAll();
+		Timeline tl = Timeline.createParallel();
 		for(UiWidget button : layout.getWidgets(1)) {
 			button.setX(button.getStartX());
 		}
 		for(UiWidget button : layout.getWidgets(3)) {
-			tl.a(Tween.a(button, 3, 0.3f).a(button.getTweenType(), button.getShownY()).a(aurelienribon.tweenengine.a.e.b)); 
+			tl.push(Tween.to(button, 3, 0.3f).target(button.getTweenType(), button.getShownY()).ease(Elastic.OUT)); 
 			button.setY(button.getStartY());
 
 		}
-		tl.a(layout.getTimeline()).a(new TweenCallback() {
+		tl.start(layout.getTimeline()).setCallback(new TweenCallback() {
 			@Override public void onEvent(int type, BaseTween<?> source) {
 				if(type == TweenCallback.COMPLETE) Gdx.input.setInputProcessor(layout);
 			}
@@ -126,23 +128,27 @@ public class ModeSelectScreen implements Screen, ButtonListener {
 		
 	}
 
-	@Override public void d() {
-		// Puts group 0 back at start Y whenever d() runs.
+	@Override public void hide() {
+		// Puts group 0 back at start Y whenever hide() runs.
 		for(UiWidget button : layout.getWidgets(0)) button.setY(button.getStartY());
 	}
 
-	@Override public void b() {
+	@Override public void pause() {
 		
 	}
 
-	@Override public void c() {
+	@Override public void resume() {
+		
+	}
+
+	@Override public void dispose() {
 		
 	}
 
 	@Override public void onClick(UiWidget button) {
-		if(button.getName().equals("story")) { selectedScreen = storyScreen; animateOut(); MarbleGame.soundPlayer.playEffect(18); }
+		if(button.getName().equals("story")) { selectedScreen = storyScreen; animateOut(); MarbleGame.audio.playSound(18); }
 		
-		else if(button.getName().equals("challenge")) { selectedScreen = challengeScreen; animateOut(); MarbleGame.soundPlayer.playEffect(18);}
+		else if(button.getName().equals("challenge")) { selectedScreen = challengeScreen; animateOut(); MarbleGame.audio.playSound(18);}
 		
 	}
 

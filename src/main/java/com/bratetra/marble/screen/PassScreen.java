@@ -15,7 +15,7 @@ import com.bratetra.marble.tool.SpriteFont;
 import com.bratetra.marble.tool.UiLayout;
 import com.bratetra.marble.tool.UiWidget;
 
-import aurelienribon.tweenengine.g;
+import aurelienribon.tweenengine.TweenManager;
 
 public class PassScreen implements Screen, ButtonListener {
 
@@ -27,7 +27,7 @@ public class PassScreen implements Screen, ButtonListener {
 
 	private EngineCallback listener;
 
-	private g tweenManager;
+	private TweenManager tweenManager;
 
 	private UiWidget textGroup;
 
@@ -78,7 +78,7 @@ public class PassScreen implements Screen, ButtonListener {
 		uiStage.load();
 		uiStage.setButtonListener(this);
 
-		tweenManager = new g();
+		tweenManager = new TweenManager();
 
 		textGroup = uiStage.findWidget("text");
 
@@ -171,9 +171,9 @@ public class PassScreen implements Screen, ButtonListener {
 	@Override
 	public void render(float delta) {
 		// Fonts are drawn after the widgets, so the numbers sit on top.
-		uiStage.drawWidgets(delta);
+		uiStage.update(delta);
 
-		uiStage.beginBatch();
+		uiStage.begin();
 
 		bestFont.draw(uiStage.getBatch());
 
@@ -190,7 +190,7 @@ public class PassScreen implements Screen, ButtonListener {
 
 		bonusFont.draw(uiStage.getBatch());
 
-		uiStage.endBatch();
+		uiStage.end();
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class PassScreen implements Screen, ButtonListener {
 			ProgressStore.getInstance().setScore(levelKey, levelIndex - 1, fraction);
 			
 			// 增加解锁的关卡数目
-			if (levelIndex <= 99) {
+			if (levelIndex < 99 && ProgressStore.getInstance().getScores(levelKey)[levelIndex] < 0) {
 				ProgressStore.getInstance().setScore(levelKey, levelIndex, 0);
 			}
 			
@@ -268,6 +268,10 @@ public class PassScreen implements Screen, ButtonListener {
 
 	@Override
 	public void resume() {
+	}
+
+	@Override
+	public void dispose() {
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class PauseScreen implements Screen, ButtonListener {
 
 	@Override
 	public void render(float delta) {
-		uiStage.render(delta);
+		uiStage.update(delta);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class PauseScreen implements Screen, ButtonListener {
 		// Toggles are set from the stored settings every time the overlay opens, so they match
 		// changes made elsewhere.
 		UiWidget musicButton = uiStage.findWidget("music");
-		musicButton.setToggle(true);
+		musicButton.setSelected(true);
 
 		if ( ProgressStore.getInstance().isMusicOn() && musicButton != null) {
 
@@ -59,7 +59,7 @@ public class PauseScreen implements Screen, ButtonListener {
 		}
 
 		UiWidget soundButton = uiStage.findWidget("sound");
-		soundButton.setToggle(true);
+		soundButton.setSelected(true);
 
 		if ( ProgressStore.getInstance().isSoundOn() && soundButton != null) {
 			soundButton.setOn();
@@ -86,6 +86,10 @@ public class PauseScreen implements Screen, ButtonListener {
 	}
 
 	@Override
+	public void dispose() {
+	}
+
+	@Override
 	public void onClick(UiWidget uiWidget) {
 		if (uiWidget.getName().equals("resume")) {
 			
@@ -106,9 +110,9 @@ public class PauseScreen implements Screen, ButtonListener {
 
 			// The stored setting follows the widget's state. Turning music off stops it here.
 			// Turning it on does not start it; GameScreen.show plays it when the game resumes.
-			ProgressStore.getInstance().setMusicOn(music.isOn());
+			ProgressStore.getInstance().setMusicOn(music.getValue());
 			
-			if(!music.isOn()) {
+			if(!music.getValue()) {
 				MarbleGame.audio.stopMusic(0);
 			}
 			
@@ -116,7 +120,7 @@ public class PauseScreen implements Screen, ButtonListener {
 		} else if (uiWidget.getName().equals("sound")) {
 			UiWidget sound = uiStage.findWidget("sound");
 
-			ProgressStore.getInstance().setSoundOn(sound.isOn());
+			ProgressStore.getInstance().setSoundOn(sound.getValue());
 			MarbleGame.audio.playSound(18);
 		}
 	}

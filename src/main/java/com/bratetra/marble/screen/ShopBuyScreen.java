@@ -35,29 +35,29 @@ public class ShopBuyScreen implements Screen, ButtonListener
 	private final InputProcessor touchForwarder = new InputAdapter()
 	{
 		@Override
-		public boolean a(int x, int y, int pointer, int button) 
+		public boolean touchDown(int x, int y, int pointer, int button) 
 		{
 			Vector3 pos = new Vector3();
-			pos.a(x, y, 0);
-			camera.b(pos);
-			return super.a(x, y, pointer, button);
+			pos.set(x, y, 0);
+			camera.unproject(pos);
+			return super.touchDown(x, y, pointer, button);
 		}
 
 		@Override
-		public boolean b(int x, int y, int pointer, int button) 
+		public boolean touchUp(int x, int y, int pointer, int button) 
 		{
 			Vector3 pos = new Vector3();
-			pos.a(x, y, 0);
-			camera.b(pos);
-			return super.b(x, y, pointer, button);
+			pos.set(x, y, 0);
+			camera.unproject(pos);
+			return super.touchUp(x, y, pointer, button);
 		}
 
 		@Override
 		public boolean touchDragged(int x, int y, int pointer) 
 		{
 			Vector3 pos = new Vector3();
-			pos.a(x, y, 0);
-			camera.b(pos);
+			pos.set(x, y, 0);
+			camera.unproject(pos);
 			return super.touchDragged(x, y, pointer);
 		}
 
@@ -76,8 +76,8 @@ public class ShopBuyScreen implements Screen, ButtonListener
 		
 		// touchForwarder is added before ui, so the multiplexer offers each touch to it before the
 		// layout.
-		inputMux.a(touchForwarder);
-		inputMux.a(ui);
+		inputMux.addProcessor(touchForwarder);
+		inputMux.addProcessor(ui);
 		
 		coinsFont = fontLoader.getSpriteFont("CoinsFont");
 		coinsFont.setPosition(280.0f, 0.0f);
@@ -98,11 +98,11 @@ public class ShopBuyScreen implements Screen, ButtonListener
 		coinsFont.setValue(ProgressStore.getInstance().getGold());
 		ui.end();
 		
-		batch.d();
-		batch.g();
+		batch.begin();
+		batch.enableBlending();
 		SpriteLayer.drawAll(batch);
 		
-		batch.e();
+		batch.end();
 		
 	}
 
@@ -113,12 +113,12 @@ public class ShopBuyScreen implements Screen, ButtonListener
 	}
 
 	@Override
-	public void a() 
+	public void show() 
 	{
 		if (MarbleGame.screenListener != null)
 			MarbleGame.screenListener.goBack();
 		
-		Gdx.d.setInputProcessor(inputMux);
+		Gdx.input.setInputProcessor(inputMux);
 		
 		ui.reset();
 		
@@ -126,19 +126,25 @@ public class ShopBuyScreen implements Screen, ButtonListener
 	}
 
 	@Override
-	public void d() 
+	public void hide() 
 	{
 		
 	}
 
 	@Override
-	public void b() 
+	public void pause() 
 	{
 		
 	}
 
 	@Override
-	public void c() 
+	public void resume() 
+	{
+		
+	}
+
+	@Override
+	public void dispose() 
 	{
 		
 	}
@@ -153,37 +159,37 @@ public class ShopBuyScreen implements Screen, ButtonListener
 		if (widget.getName().equals("back"))
 		{
 			listener.goBack();
-			MarbleGame.sound.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		}
 		else if (widget.getName().equals("us1"))
 		{
 			listener.onEvent("shop_buy1");
-			MarbleGame.sound.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		}
 		else if (widget.getName().equals("us2"))
 		{
 			listener.onEvent("shop_buy2");
-			MarbleGame.sound.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		}
 		else if (widget.getName().equals("us3"))
 		{
 			listener.onEvent("shop_buy3");
-			MarbleGame.sound.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		}
 		else if (widget.getName().equals("us4"))
 		{
 			listener.onEvent("shop_buy4");
-			MarbleGame.sound.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		}
 		else if (widget.getName().equals("us5"))
 		{
 			listener.onEvent("shop_buy5");
-			MarbleGame.sound.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		}
 		else if (widget.getName().equals("us6"))
 		{
 			listener.onEvent("shop_buy6");
-			MarbleGame.sound.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		}
 	}
 

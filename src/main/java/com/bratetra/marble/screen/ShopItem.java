@@ -36,17 +36,17 @@ public class ShopItem extends BoardItem
 	@Override
 	public void setPosition(float x, float y) 
 	{
-		background.b(x, y);
+		background.setPosition(x, y);
 		
-		float buttonX = x + background.f() - button.f() - 8;
-		float buttonY = y + background.g() - button.g() - 52;
+		float buttonX = x + background.getWidth() - button.getWidth() - 8;
+		float buttonY = y + background.getHeight() - button.getHeight() - 52;
 		
-		button.b(buttonX, buttonY);
+		button.setPosition(buttonX, buttonY);
 		
 		// Centres the icon in an 88-unit box at the item's corner, then lowers it by 10.
-		float iconX = ((88.0f - icon.f()) / 2) + x;
-		float iconY = ((88.0f - icon.g()) / 2) + y - 10;
-		icon.b(iconX, iconY);
+		float iconX = ((88.0f - icon.getWidth()) / 2) + x;
+		float iconY = ((88.0f - icon.getHeight()) / 2) + y - 10;
+		icon.setPosition(iconX, iconY);
 		
 		this.posX = x;
 		this.posY = y;
@@ -66,8 +66,8 @@ public class ShopItem extends BoardItem
 			// upgradeLevel of them, at most 5.
 			for (int i=0;i<5;i++)
 			{
-				progressGrey.f(0.65f);
-				progressGrey.b(posX + 60 + i * 27, posY + 11);
+				progressGrey.setScale(0.65f);
+				progressGrey.setPosition(posX + 60 + i * 27, posY + 11);
 				progressGrey.draw(batch);
 			}
 		}
@@ -79,14 +79,14 @@ public class ShopItem extends BoardItem
 				if (i >= 5)
 					break;
 				
-				progressLit.f(0.65f);
-				progressLit.b(posX + 60 + i * 27, posY + 11);
+				progressLit.setScale(0.65f);
+				progressLit.setPosition(posX + 60 + i * 27, posY + 11);
 				progressLit.draw(batch);
 			}
 		}
 		
-		titleFont.a(batch, title, posX + 77.0f, posY + 60);
-		descFont.a(batch, description, posX + 77.0f, posY + 46);
+		titleFont.draw(batch, title, posX + 77.0f, posY + 60);
+		descFont.draw(batch, description, posX + 77.0f, posY + 46);
 		
 		if (upgradeLevel == -1)	// 避免数组越界
 			upgradeLevel = 0;
@@ -95,37 +95,37 @@ public class ShopItem extends BoardItem
 		{
 			// From level 5 on there is no next price, so FULL is shown.
 			if (upgradeLevel < 5)
-				priceFont.a(batch, ""+ShopScreen.levelPrices[this.level-1][upgradeLevel], posX + 223.0f, posY + 25);
+				priceFont.draw(batch, ""+ShopScreen.levelPrices[this.level-1][upgradeLevel], posX + 223.0f, posY + 25);
 			else
-				priceFont.a(batch, "FULL", posX + 223.0f, posY + 25);
+				priceFont.draw(batch, "FULL", posX + 223.0f, posY + 25);
 		}
 		else
 		{
 			// Prop items all show the single prop price.
-			priceFont.a(batch, ""+ShopScreen.levelPrices[0][0], posX + 223.0f, posY + 25);
+			priceFont.draw(batch, ""+ShopScreen.levelPrices[0][0], posX + 223.0f, posY + 25);
 		}
 	}
 
 	@Override
-	public boolean hitTest(float width, float height) 
+	public boolean isHit(float width, float height) 
 	{
 		float x = width - height / 2;
 		
 		return 
-				background.d() >= x && background.d() <= x + height ||
-				(background.d() + background.f() >= x && background.d() <= x + height);
+				background.getX() >= x && background.getX() <= x + height ||
+				(background.getX() + background.getWidth() >= x && background.getX() <= x + height);
 	}
 	
 	@Override
-	public Rectangle getBackgroundBounds() 
+	public Rectangle getHitBox() 
 	{
-		return this.background.c();
+		return this.background.getBoundingRectangle();
 	}
 	
 	@Override
-	public Rectangle getButtonBounds() 
+	public Rectangle getTouchBox() 
 	{
-		return this.button.c();
+		return this.button.getBoundingRectangle();
 		
 	}
 

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 import com.bratetra.marble.MarbleGame;
-import com.bratetra.marble.game.BallPhysics;
+import com.bratetra.marble.prop.BallPhysics;
 import com.bratetra.marble.tool.AssetLoader;
 import com.bratetra.marble.tool.BoardItem;
 import com.bratetra.marble.tool.BoardListener;
@@ -113,7 +113,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 		
 		this.listener = bridge;
 		
-		inputMux.a(ui);
+		inputMux.addProcessor(ui);
 		
 		// Registers the accessor so Tween can animate SpriteFont objects such as coinsFont.
 		Tween.registerAccessor(SpriteFont.class, new SpriteTweenAccessor());
@@ -158,14 +158,14 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 						boolean canAfford = ProgressStore.getInstance().canAfford(price);
 						if (canAfford)
 						{
-							MarbleGame.sound.playEffect(20);
+							MarbleGame.audio.playSound(20);
 							
 							// Stored before refreshItems and applyLevels, which both read levels
 							// back from ProgressStore.
 							ProgressStore.getInstance().setLevel("shop", id - 10, iLevel);
 							
 
-							MarbleGame.sound.playEffect(18);
+							MarbleGame.audio.playSound(18);
 							refreshItems();
 							
 							coinsFont.setValueAndFlag(ProgressStore.getInstance().getGold(), false);
@@ -185,7 +185,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 							// button.
 							listener.onEvent("show_shop_buy");
 							
-							MarbleGame.sound.playEffect(18);
+							MarbleGame.audio.playSound(18);
 							
 						}
 					}
@@ -204,14 +204,14 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 						{
 							listener.onEvent("show_shop_buy_props_ok");
 							
-							MarbleGame.sound.playEffect(20);
+							MarbleGame.audio.playSound(20);
 							
 							// Items 1 to 9 map to propNames by id - 1, and each purchase adds 3
 							// props, as the descriptions say.
 							ProgressStore.getInstance().addProp(propNames[id - 1], 3);
 							
 
-							MarbleGame.sound.playEffect(18);
+							MarbleGame.audio.playSound(18);
 							
 							// 立刻生效
 							coinsFont.setValueAndFlag(ProgressStore.getInstance().getGold(), false);
@@ -223,7 +223,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 						{
 							listener.onEvent("show_shop_buy");
 							
-							MarbleGame.sound.playEffect(18);
+							MarbleGame.audio.playSound(18);
 							
 						}
 					}
@@ -234,11 +234,11 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 
 
 			@Override
-			public void onClose() 
+			public void onBack() 
 			{
 				listener.onEvent("over_menu");
 				
-				MarbleGame.sound.playEffect(18);
+				MarbleGame.audio.playSound(18);
 				
 			}
 			
@@ -248,7 +248,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 		
 		// The grid is added to inputMux after the layout, so the multiplexer offers each event to
 		// the layout first.
-		inputMux.a(itemGrid);
+		inputMux.addProcessor(itemGrid);
 		itemGrid.setBackgrounds(assets.getSprite("ShopScreen", "back1"), assets.getSprite("ShopScreen", "back2"), true);
 		itemGrid.setPageRegions((TextureRegion) assets.getSprite("LevelScreen","page2"), (TextureRegion) assets.getSprite("LevelScreen", "page1"), true);
 		
@@ -371,10 +371,10 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 		coinsFont.setSpacing(ui.getSpacing());
 		ui.end();
 		
-		batch.a(itemGrid.overlay.tint);
-		batch.d();
+		batch.setProjectionMatrix(itemGrid.overlay.tint);
+		batch.begin();
 		itemGrid.draw(batch);
-		batch.e();
+		batch.end();
 		
 	}
 	
@@ -398,12 +398,12 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 	 * have changed while another screen was showing.
 	 */
 	@Override
-	public void a() 
+	public void show() 
 	{
 		if (MarbleGame.screenListener != null)
 			MarbleGame.screenListener.goBack();
 		
-		Gdx.d.setInputProcessor(inputMux);
+		Gdx.input.setInputProcessor(inputMux);
 		
 		refreshItems();
 		
@@ -414,7 +414,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 
 
 	@Override
-	public void d() 
+	public void hide() 
 	{
 		
 		
@@ -423,7 +423,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 
 
 	@Override
-	public void b() 
+	public void pause() 
 	{
 		
 		
@@ -432,7 +432,16 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 
 
 	@Override
-	public void c() 
+	public void resume() 
+	{
+		
+		
+	}
+
+
+
+	@Override
+	public void dispose() 
 	{
 		
 		
@@ -440,14 +449,14 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 
 
 	@Override
-	public boolean a(int keycode) 
+	public boolean keyDown(int keycode) 
 	{
 		return false;
 	}
 
 
 	@Override
-	public boolean b(int keycode) 
+	public boolean keyUp(int keycode) 
 	{
 
 		return false;
@@ -470,9 +479,9 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 	
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer, int button) 
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) 
 	{
-		itemGrid.a(screenX, screenY, pointer, button);
+		itemGrid.touchDown(screenX, screenY, pointer, button);
 		
 		return false;
 	}
@@ -481,9 +490,9 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 	 * Returns true, marking the event as handled, while the other touch handlers return false.
 	 */
 	@Override
-	public boolean b(int screenX, int screenY, int pointer, int button)
+	public boolean touchUp(int screenX, int screenY, int pointer, int button)
 	{
-		itemGrid.b(screenX, screenY, pointer, button);
+		itemGrid.touchUp(screenX, screenY, pointer, button);
 		
 		return true;
 	}
@@ -504,7 +513,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 	}
 
 	@Override
-	public boolean c(int amount) 
+	public boolean scrolled(float amountX, float amountY) 
 	{
 		
 		return false;
@@ -520,7 +529,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 		if (widget.getName().equals("get_gold"))
 		{
 			listener.onEvent("show_shop_buy");
-			MarbleGame.sound.playEffect(18);
+			MarbleGame.audio.playSound(18);
 		}
 	}
 

@@ -45,18 +45,18 @@ public class SplashScreen implements Screen
 	
 
 	/**
-	 * Each frame advances only the first manager whose c() is below 1, then stops. loaded turns
-	 * true only when every manager reports 1 or more, so with no tasks the screen never finishes.
-	 * setLoader must be called before the first frame.
+	 * Each frame advances only the first manager whose getProgress() is below 1, then stops.
+	 * loaded turns true only when every manager reports 1 or more, so with no tasks the screen never
+	 * finishes. setLoader must be called before the first frame.
 	 */
 	@Override
 	public void render(float delta) 
 	{
 		for (GameAssetManager manager : loadTasks)
 		{
-			if (manager.c() < 1.0f)
+			if (manager.getProgress() < 1.0f)
 			{
-				manager.a();
+				manager.update();
 				
 				loaded = false;
 				break;
@@ -85,7 +85,7 @@ public class SplashScreen implements Screen
 		
 		if (ui != null)
 		{
-			ui.render(delta);
+			ui.update(delta);
 		}
 		
 		if (loaded)
@@ -119,28 +119,35 @@ public class SplashScreen implements Screen
 	}
 
 	@Override
-	public void a() 
+	public void show() 
 	{
 		
 		
 	}
 
 	@Override
-	public void d() 
+	public void hide() 
 	{
 		
 		
 	}
 
 	@Override
-	public void b() 
+	public void pause() 
 	{
 		
 		
 	}
 
 	@Override
-	public void c() 
+	public void resume() 
+	{
+		
+		
+	}
+
+	@Override
+	public void dispose() 
 	{
 		
 		

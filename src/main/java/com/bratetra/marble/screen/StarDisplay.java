@@ -25,28 +25,28 @@ public class StarDisplay extends BoardItem {
 	        String levelKey) {
 		// Each star is its own copy so the three can sit at different positions.
 		this.star2Left = new Sprite(star2Left);
-		this.star2Left.a(star2Left.s(),
-		        star2Left.t());
+		this.star2Left.setSize(star2Left.getRegionWidth(),
+		        star2Left.getRegionHeight());
 
 		this.star2Middle = new Sprite(star2Left);
-		this.star2Middle.a(star2Left.s(),
-		        star2Left.t());
+		this.star2Middle.setSize(star2Left.getRegionWidth(),
+		        star2Left.getRegionHeight());
 
 		this.star2Right = new Sprite(star2Left);
-		this.star2Right.a(star2Left.s(),
-		        star2Left.t());
+		this.star2Right.setSize(star2Left.getRegionWidth(),
+		        star2Left.getRegionHeight());
 
 		this.star1Left = new Sprite(star1Left);
-		this.star1Left.a(star1Left.s(),
-		        star1Left.t());
+		this.star1Left.setSize(star1Left.getRegionWidth(),
+		        star1Left.getRegionHeight());
 
 		this.star1Middle = new Sprite(star1Left);
-		this.star1Middle.a(star1Left.s(),
-		        star1Left.t());
+		this.star1Middle.setSize(star1Left.getRegionWidth(),
+		        star1Left.getRegionHeight());
 
 		this.star1Right = new Sprite(star1Left);
-		this.star1Right.a(star1Left.s(),
-		        star1Left.t());
+		this.star1Right.setSize(star1Left.getRegionWidth(),
+		        star1Left.getRegionHeight());
 
 		setIndex(levelIndex);
 
@@ -57,13 +57,13 @@ public class StarDisplay extends BoardItem {
 	public void setPosition(int x, int y) {
 
 		// With setPosition(126, 449), the stars land at x 145, 182 and 224, at y 441.
-		star2Left.b(x + 19, y - 8);
-		star2Middle.b(x + 56, y - 8);
-		star2Right.b(x + 98, y - 8);
+		star2Left.setPosition(x + 19, y - 8);
+		star2Middle.setPosition(x + 56, y - 8);
+		star2Right.setPosition(x + 98, y - 8);
 
-		star1Left.b(x + 19, y - 8);
-		star1Middle.b(x + 56, y - 8);
-		star1Right.b(x + 98, y - 8);
+		star1Left.setPosition(x + 19, y - 8);
+		star1Middle.setPosition(x + 56, y - 8);
+		star1Right.setPosition(x + 98, y - 8);
 	}
 
 	@Override
@@ -89,12 +89,12 @@ public class StarDisplay extends BoardItem {
 	}
 
 	@Override
-	public Rectangle getBounds() {
+	public Rectangle getHitBox() {
 		return null;
 	}
 
 	@Override
-	public Rectangle getHitBounds() {
+	public Rectangle getTouchBox() {
 		return null;
 	}
 }

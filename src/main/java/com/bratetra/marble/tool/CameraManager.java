@@ -26,8 +26,8 @@ public class CameraManager {
 		// and the other getter then returns that same camera.
 		if (camera == null) {
 			camera = new OrthographicCamera(800, 480);
-			camera.a.a(800 / 2, 480 / 2, 0);
-			camera.a();
+			camera.position.set(800 / 2, 480 / 2, 0);
+			camera.update();
 		}
 		return camera;
 	}
@@ -35,8 +35,8 @@ public class CameraManager {
 	public Camera getPortraitCamera() {
 		if (camera == null) {
 			camera = new OrthographicCamera(480, 800);
-			camera.a.a(480 / 2, 800 / 2, 0);
-			camera.a();
+			camera.position.set(480 / 2, 800 / 2, 0);
+			camera.update();
 		}
 		return camera;
 	}	

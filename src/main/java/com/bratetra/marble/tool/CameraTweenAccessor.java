@@ -5,7 +5,7 @@ import aurelienribon.tweenengine.TweenAccessor;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 
 /**
- * Tweens a single value, the field m, under type ZOOM. Any other type returns -1 from getValues.
+ * Tweens a single value, the field zoom, under type ZOOM. Any other type returns -1 from getValues.
  */
 public class CameraTweenAccessor implements TweenAccessor<OrthographicCamera> {
 	public static final int ZOOM = 1;
@@ -14,7 +14,7 @@ public class CameraTweenAccessor implements TweenAccessor<OrthographicCamera> {
 	public int getValues (OrthographicCamera target, int tweenType, float[] returnValues) {
 		switch (tweenType) {
 			case ZOOM:
-				returnValues[0] = target.m;
+				returnValues[0] = target.zoom;
 				return 1;
 			default:
 				assert false;
@@ -26,7 +26,7 @@ public class CameraTweenAccessor implements TweenAccessor<OrthographicCamera> {
 	public void setValues (OrthographicCamera target, int tweenType, float[] newValues) {
 		switch (tweenType) {
 			case ZOOM:
-				target.m = newValues[0];
+				target.zoom = newValues[0];
 				break;
 			default:
 				assert false;

@@ -52,41 +52,41 @@ public class SpriteCharFont extends PoolableSprite {
 	@Override
 	public void setColor(Color color) {		
 		for(int i = 0; i < 11; i++) {
-			digits[i].a(color);
+			digits[i].setColor(color);
 		}
 		if (iconShown) {
-			icon.a(color);
+			icon.setColor(color);
 		}
 	}
 	
 	
 	/**
-	 * Starts s.length() * digits[0].f() / 2 to the left of x. Any character other than a digit,
+	 * Starts s.length() * digits[0].getWidth() / 2 to the left of x. Any character other than a digit,
 	 * '-' or '%' is skipped and takes no space. The return value is the final offset relative to
 	 * x, not the total advance.
 	 */
 	public float drawCentered(SpriteBatch spriteBatch, String s, float x, float y) {
-		float xOffset = 0 - s.length() * digits[0].f() / 2;
+		float xOffset = 0 - s.length() * digits[0].getWidth() / 2;
 		float w = 0;
 		for(int i = 0; i < s.length(); i++) {
 			int d = (int) s.charAt(i);			
 			if (d >= 48 && d <= 57) {
-				w = digits[d - 48].s();
-				digits[d - 48].b(x + xOffset, y);
-				digits[d - 48].a(spriteBatch);
+				w = digits[d - 48].getRegionWidth();
+				digits[d - 48].setPosition(x + xOffset, y);
+				digits[d - 48].draw(spriteBatch);
 				xOffset += w;
 			}
 			// '-' and '%' both use the eleventh glyph
 			else if (d == 45) {
-				w = digits[10].s();
-				digits[10].b(x + xOffset, y);
-				digits[10].a(spriteBatch);
+				w = digits[10].getRegionWidth();
+				digits[10].setPosition(x + xOffset, y);
+				digits[10].draw(spriteBatch);
 				xOffset += w;
 			}
 			else if (d == 37) {
-				w = digits[10].s();
-				digits[10].b(x + xOffset, y);
-				digits[10].a(spriteBatch);
+				w = digits[10].getRegionWidth();
+				digits[10].setPosition(x + xOffset, y);
+				digits[10].draw(spriteBatch);
 				xOffset += w;
 			}
 		}
@@ -103,9 +103,9 @@ public class SpriteCharFont extends PoolableSprite {
 		for(int i = 0; i < s.length(); i++) {
 			int d = (int) s.charAt(i);			
 			if (d >= 48 && d <= 57) {
-				w = digits[d - 48].s();
-				digits[d - 48].b(x + xOffset, y);
-				digits[d - 48].a(spriteBatch);
+				w = digits[d - 48].getRegionWidth();
+				digits[d - 48].setPosition(x + xOffset, y);
+				digits[d - 48].draw(spriteBatch);
 				xOffset += w;
 			}
 		}
@@ -119,12 +119,12 @@ public class SpriteCharFont extends PoolableSprite {
 		if (showType == FontShowType.LEFT) {
 			xOffset = 0f;
 			if (iconShown) {
-				icon.b(posX, posY); 
-				icon.a(spriteBatch);
-				// The digits start icon.f() + 2 past posX and are raised by half the difference of
-				// the two g() values.
-				xOffset = icon.f() + 2;
-				yOffset = (icon.g() - digits[0].g()) / 2;
+				icon.setPosition(posX, posY); 
+				icon.draw(spriteBatch);
+				// The digits start icon.getWidth() + 2 past posX and are raised by half the difference of
+				// the two getHeight() values.
+				xOffset = icon.getWidth() + 2;
+				yOffset = (icon.getHeight() - digits[0].getHeight()) / 2;
 			}
 			if (visible) {
 				drawDigits(spriteBatch, text.getText(), xOffset + posX, yOffset + posY);
@@ -132,12 +132,12 @@ public class SpriteCharFont extends PoolableSprite {
 		}
 		else if (showType == FontShowType.LEFT_RIGHT) {
 			if (iconShown) {
-				icon.b(posX, posY); 
-				icon.a(spriteBatch);
-				xOffset = icon.f();
+				icon.setPosition(posX, posY); 
+				icon.draw(spriteBatch);
+				xOffset = icon.getWidth();
 			}
-			xOffset = width - text.getText().length() * digits[0].f();
-			yOffset = (icon.g() - digits[0].g()) / 2;
+			xOffset = width - text.getText().length() * digits[0].getWidth();
+			yOffset = (icon.getHeight() - digits[0].getHeight()) / 2;
 			drawDigits(spriteBatch, text.getText(), xOffset + posX, yOffset + posY);
 		}
 		else if (showType == FontShowType.TOP_BOTTOM) {
@@ -146,9 +146,9 @@ public class SpriteCharFont extends PoolableSprite {
 				drawCentered(spriteBatch, text.getText(), posX, posY); 
 				yOffset = 2;
 			}
-			xOffset = icon.f();
-			icon.b(posX - xOffset / 2, posY - yOffset - icon.g());
-			icon.a(spriteBatch);
+			xOffset = icon.getWidth();
+			icon.setPosition(posX - xOffset / 2, posY - yOffset - icon.getHeight());
+			icon.draw(spriteBatch);
 		}
 	}
 	

@@ -50,10 +50,10 @@ public class SpriteFont extends PoolableSprite {
 	public void setSpacing(float percents) {
 		super.setSpacing(percents);
 		if (icon != null) {
-			icon.f(percents);
+			icon.setScale(percents);
 		}
 		for(int i = 0; i < 10; i++) {
-			digits[i].f(percents);
+			digits[i].setScale(percents);
 		}
 	}
 	
@@ -88,10 +88,10 @@ public class SpriteFont extends PoolableSprite {
 	@Override
 	public void setColor(Color color) {		
 		for(int i = 0; i < 10; i++) {
-			digits[i].a(color);
+			digits[i].setColor(color);
 		}
 		if (iconShown && icon != null) {
-			icon.a(color);
+			icon.setColor(color);
 		}
 	}
 	
@@ -104,14 +104,14 @@ public class SpriteFont extends PoolableSprite {
 	}
 	
 	public float drawCentered(SpriteBatch spriteBatch, String s, float x, float y) {
-		float xOffset = 0 - s.length() * digits[0].f() / 2;
+		float xOffset = 0 - s.length() * digits[0].getWidth() / 2;
 		float w = 0;
 		for(int i = 0; i < s.length(); i++) {
 			int d = (int) s.charAt(i);
 			if (d >= 48 && d <= 57) {
-				w = digits[d - 48].s();
-				digits[d - 48].b(x + xOffset, y);
-				digits[d - 48].a(spriteBatch);
+				w = digits[d - 48].getRegionWidth();
+				digits[d - 48].setPosition(x + xOffset, y);
+				digits[d - 48].draw(spriteBatch);
 				xOffset += w;
 			}
 		}
@@ -121,13 +121,13 @@ public class SpriteFont extends PoolableSprite {
 	public float drawVertical(SpriteBatch spriteBatch, String s, float x, float y) {
 		float h = 0;
 		float xOffset = 0, yOffset = 0;
-		// Every digit advances by digits[0].s() * spacing, whatever its own size.
-		h = digits[0].s() * spacing;
+		// Every digit advances by digits[0].getRegionWidth() * spacing, whatever its own size.
+		h = digits[0].getRegionWidth() * spacing;
 		for(int i = 0; i < s.length(); i++) {
 			int d = (int) s.charAt(i);
 			if (d >= 48 && d <= 57) {
-				digits[d - 48].b(x + xOffset, y - yOffset);
-				digits[d - 48].a(spriteBatch);
+				digits[d - 48].setPosition(x + xOffset, y - yOffset);
+				digits[d - 48].draw(spriteBatch);
 				yOffset += h;
 			}
 		}
@@ -137,12 +137,12 @@ public class SpriteFont extends PoolableSprite {
 	protected float drawSpaced(SpriteBatch spriteBatch, String s, float x, float y) {
 		float h = 0;
 		float xOffset = 0, yOffset = 0;
-		h = digits[0].s() * spacing;
+		h = digits[0].getRegionWidth() * spacing;
 		for(int i = 0; i < s.length(); i++) {
 			int d = (int) s.charAt(i);
 			if (d >= 48 && d <= 57) {
-				digits[d - 48].b(x + xOffset, y + yOffset);
-				digits[d - 48].a(spriteBatch);
+				digits[d - 48].setPosition(x + xOffset, y + yOffset);
+				digits[d - 48].draw(spriteBatch);
 				xOffset += h;
 			}
 		}
@@ -156,10 +156,10 @@ public class SpriteFont extends PoolableSprite {
 		if (showType == FontShowType.LEFT) {
 			xOffset = 0f;
 			if (iconShown) {
-				icon.b(posX, posY); 
-				icon.a(spriteBatch);
-				xOffset = icon.f() + 2;
-				yOffset = (icon.g() - digits[0].g()) / 2;
+				icon.setPosition(posX, posY); 
+				icon.draw(spriteBatch);
+				xOffset = icon.getWidth() + 2;
+				yOffset = (icon.getHeight() - digits[0].getHeight()) / 2;
 			}
 			if (visible) {
 				drawSpaced(spriteBatch, text.getText(), xOffset + posX, yOffset + posY);
@@ -167,30 +167,30 @@ public class SpriteFont extends PoolableSprite {
 		}
 		else if (showType == FontShowType.V_SHOW_LEFT) {
 			if (iconShown) {
-				icon.b(posX, posY);
-				icon.a(spriteBatch);
+				icon.setPosition(posX, posY);
+				icon.draw(spriteBatch);
 			}
 			if (visible) {
-				// The vertical column starts digits[0].f() + 2 below posY, and each following
+				// The vertical column starts digits[0].getWidth() + 2 below posY, and each following
 				// digit goes lower.
-				drawVertical(spriteBatch, text.getText(), posX, posY - digits[0].f() - 2);
+				drawVertical(spriteBatch, text.getText(), posX, posY - digits[0].getWidth() - 2);
 			}
 		}
 		else 
 		if (showType == FontShowType.CENTER) {
-			// Centers the text in width. Example: with width 100, 3 characters and digits[0].f()
+			// Centers the text in width. Example: with width 100, 3 characters and digits[0].getWidth()
 			// of 20, xOffset is 20.
-			xOffset = (width - text.getText().length() * digits[0].f()) / 2;
+			xOffset = (width - text.getText().length() * digits[0].getWidth()) / 2;
 			drawSpaced(spriteBatch, text.getText(), xOffset + posX, 0 + posY);
 		}
 		else if (showType == FontShowType.LEFT_RIGHT) {
 			if (iconShown) {
-				icon.b(posX, posY); 
-				icon.a(spriteBatch);
-				xOffset = icon.f();
+				icon.setPosition(posX, posY); 
+				icon.draw(spriteBatch);
+				xOffset = icon.getWidth();
 			}
-			xOffset = width - text.getText().length() * digits[0].f();
-			yOffset = (icon.g() - digits[0].g()) / 2;
+			xOffset = width - text.getText().length() * digits[0].getWidth();
+			yOffset = (icon.getHeight() - digits[0].getHeight()) / 2;
 			drawSpaced(spriteBatch, text.getText(), xOffset + posX, yOffset + posY);
 		}
 		else if (showType == FontShowType.TOP_BOTTOM) {
@@ -199,19 +199,19 @@ public class SpriteFont extends PoolableSprite {
 				drawCentered(spriteBatch, text.getText(), posX, posY); 
 				yOffset = 2;
 			}
-			xOffset = icon.f();
-			icon.b(posX - xOffset / 2, posY - yOffset - icon.g());
-			icon.a(spriteBatch);
+			xOffset = icon.getWidth();
+			icon.setPosition(posX - xOffset / 2, posY - yOffset - icon.getHeight());
+			icon.draw(spriteBatch);
 		}
 		else if (showType == FontShowType.V_SHOW) {
 			xOffset = 0;
 			yOffset = 0;
 			if (icon != null) {
-				icon.b(posX, posY); 
-				icon.a(spriteBatch);
-				xOffset = (icon.f() - digits[0].f()) / 2;
+				icon.setPosition(posX, posY); 
+				icon.draw(spriteBatch);
+				xOffset = (icon.getWidth() - digits[0].getWidth()) / 2;
 			}
-			yOffset = drawVertical(spriteBatch, text.getText(), xOffset + posX, posY - digits[0].f() - 2);
+			yOffset = drawVertical(spriteBatch, text.getText(), xOffset + posX, posY - digits[0].getWidth() - 2);
 		}
 	}
 	

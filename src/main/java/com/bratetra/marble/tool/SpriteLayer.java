@@ -5,6 +5,7 @@ import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Pool;
@@ -35,7 +36,7 @@ public class SpriteLayer {
 	private SpriteLayer() {
 		sprites = new LinkedList<PoolableSprite>();
 		tweenManager = new TweenManager();
-		Tween.a(PoolableSprite.class, new SpriteTweenAccessor());
+		Tween.registerAccessor(PoolableSprite.class, new SpriteTweenAccessor());
 	}
 	
 	public void setPool(Pool<PoolableSprite> newPool) {
@@ -71,7 +72,7 @@ public class SpriteLayer {
 	 */
 	public void update(float delta) {
 		PoolableSprite sprite;
-		tweenManager.a(delta);
+		tweenManager.update(delta);
 		if (!sprites.isEmpty()) {
 			Iterator<PoolableSprite> iterator = sprites.iterator();
 		    while (iterator.hasNext()) {
@@ -96,11 +97,11 @@ public class SpriteLayer {
 	 * PoolableSprite, or the cast fails.
 	 */
 	public void playTimeline(Timeline timeline) {
-		Timeline t = (Timeline) timeline.a(tweenManager); 
-		((Timeline) t.a(8)).a(new TweenCallback() {				
+		Timeline t = (Timeline) timeline.start(tweenManager); 
+		((Timeline) t.setCallbackTriggers(8)).setCallback(new TweenCallback() {				
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
-				PoolableSprite sprite = (PoolableSprite) ((Timeline) source).h();
+				PoolableSprite sprite = (PoolableSprite) ((Timeline) source).getUserData();
 				sprite.onTweenFinished(true);
 				sprite.setFinished(true);					
 			}
@@ -118,7 +119,7 @@ public class SpriteLayer {
 	 */
 	public void clear() {
 		sprites.clear();
-		tweenManager.a();
+		tweenManager.killAll();
 	}
 	
 	public void clearPool() {
@@ -147,12 +148,12 @@ public class SpriteLayer {
 	 */
 	public void animateTo(final PoolableSprite sprite, float x, float y, float speed) {
 		sprite.setActive(true);
-		 ((Tween) Tween.a(sprite, 1, speed).a(x, y).a(aurelienribon.tweenengine.a.c.a).a(tweenManager))
-		  .a(new TweenCallback() {				
+		 ((Tween) Tween.to(sprite, 1, speed).target(x, y).ease(Quad.IN).start(tweenManager))
+		  .setCallback(new TweenCallback() {				
 					@Override
 					public void onEvent(int type, BaseTween<?> source) {
 						if (type == TweenCallback.COMPLETE) {
-							PoolableSprite target = (PoolableSprite) ((Tween) source).o();
+							PoolableSprite target = (PoolableSprite) ((Tween) source).getTarget();
 							target.onTweenFinished(true);
 							target.setFinished(true);
 						}
