@@ -157,10 +157,12 @@ public class UiLayout implements InputProcessor {
 	}
 
 	/**
-	 * Enter transition: every widget tweens from its start to its shown position.
+	 * Enter transition: every widget tweens from its start to its shown position; the layout takes
+	 * the input.
 	 */
 	public void activate() {
 		reset();
+		Gdx.input.setInputProcessor(this);
 		for (UiWidget widget : widgets) {
 			widget.setPosition(widget.startX, widget.startY);
 			Tween.to(widget, UiWidget.POSITION_XY, 0.5f).target(widget.shownX, widget.shownY).ease(Quad.OUT).start(manager);
