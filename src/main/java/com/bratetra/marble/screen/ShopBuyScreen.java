@@ -96,6 +96,7 @@ public class ShopBuyScreen implements Screen, ButtonListener
 		// Gold is reread every frame, so the counter follows purchases made while this screen is
 		// open.
 		coinsFont.setValue(ProgressStore.getInstance().getGold());
+		coinsFont.draw(ui.getBatch());
 		ui.end();
 		
 		batch.begin();

@@ -369,6 +369,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 
 		ui.begin();
 		coinsFont.setSpacing(ui.getSpacing());
+		coinsFont.draw(ui.getBatch());
 		ui.end();
 		
 		batch.setProjectionMatrix(itemGrid.overlay.tint);

@@ -8,7 +8,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.util.Arrays;
-import java.util.HashMap;
 
 /**
  * Loads every atlas of the game (data/atlas/name.atlas) and its font; any instance serves any
@@ -20,8 +19,6 @@ public class AssetLoader extends GameAssetManager {
 			"ShopScreen2", "PauseScreen", "ball", "font", "ui", "scene"};
 	private static final String FONT = "com/badlogic/gdx/utils/lsans-15.fnt";
 	private static final float FRAME_TIME = 0.05f;
-
-	private final HashMap<String, Sprite> sprites = new HashMap<String, Sprite>();
 
 	@Override
 	public void loadAll() {
@@ -56,10 +53,11 @@ public class AssetLoader extends GameAssetManager {
 	}
 
 	/**
-	 * One shared sprite per atlas region.
+	 * A new sprite each call: the callers place each one on its own (the shop's 18 items, the
+	 * frog's two weapon backgrounds).
 	 */
 	public Sprite getSprite(String atlas, String region) {
-		return sprites.computeIfAbsent(atlas + "/" + region, key -> createSprite(atlas, region));
+		return createSprite(atlas, region);
 	}
 
 	public Sprite createSprite(String atlas, String region) {
