@@ -26,8 +26,8 @@ public class Ball {
 	public static FrogEventListener eventListener;
 
 	/* The aim line takes the colour of the next shot; the Ball1..Ball6 images are these colours. */
-	private static final Color[] TINTS = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW,
-			Color.PURPLE, Color.ORANGE };
+	private static final Color[] TINTS = { Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE,
+			Color.PURPLE, Color.WHITE };
 	/* Frames a second of the animation run by update, and track indices per frame when rolling. */
 	private static final float FRAME_RATE = 12;
 	private static final int ROLL_STEP = 4;
@@ -253,7 +253,7 @@ public class Ball {
 
 	/**
 	 * Starts the slide into the chain from {x, y, rotation}; the ball holds the chain in front of
-	 * it until the slide ends with setPoint.
+	 * it until the slide ends with setPoint, and only its own steps (slideTo) push that on.
 	 */
 	public void setPath(float[] path) {
 		x = path[0];
@@ -268,6 +268,16 @@ public class Ball {
 
 	public void setEngine(RollEngine engine) {
 		this.engine = engine;
+	}
+
+	/**
+	 * A step of the slide into the chain: the ball ahead is nudged on to make room.
+	 */
+	public void slideTo(float[] pose) {
+		setPosition(pose);
+		if (engine != null) {
+			engine.pushNeighbor(this);
+		}
 	}
 
 	public int getIndex() {
