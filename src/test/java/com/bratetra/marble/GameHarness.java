@@ -44,6 +44,16 @@ public class GameHarness {
 		return game;
 	}
 
+	/** Starts the program anew on the same preferences: the stored progress is read again. */
+	public static MarbleGame restart(File prefsDir) throws Exception {
+		stop();
+		Gdx.app = null;
+		Field store = com.bratetra.marble.tool.ProgressStore.class.getDeclaredField("instance");
+		store.setAccessible(true);
+		store.set(null, null);
+		return start(prefsDir);
+	}
+
 	public static void stop() throws Exception {
 		if (thread != null && Gdx.app != null) {
 			Gdx.app.exit();

@@ -101,13 +101,7 @@ public class MenuTest {
 		home();
 		assertFalse(layout.findWidget("music").getValue() || layout.findWidget("sound").getValue());
 
-		stop();
-		// A new program: no application until it starts, and the preferences read anew.
-		Gdx.app = null;
-		java.lang.reflect.Field store = ProgressStore.class.getDeclaredField("instance");
-		store.setAccessible(true);
-		store.set(null, null);
-		start(prefs);
+		restart(prefs);
 		MarbleGame.platform = new Recorder();
 		layout = menuLayout();
 		assertFalse(layout.findWidget("music").getValue() || layout.findWidget("sound").getValue());

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,15 +40,6 @@ public class ShopTest {
 	@After
 	public void close() throws Exception {
 		stop();
-	}
-
-	/** Starts the program anew: its stored progress is read again from the preferences. */
-	static void restart(File prefs) throws Exception {
-		Field instance = ProgressStore.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Gdx.app = null;
-		start(prefs);
 	}
 
 	static ShopScreen openShop() throws Exception {
@@ -127,7 +117,6 @@ public class ShopTest {
 		assertTrue(screen() instanceof MainMenuScreen);
 
 		gl(() -> ProgressStore.getInstance().updateCoins(777));
-		stop();
 		restart(prefs);
 		assertEquals(777, gold());
 		assertArrayEquals(new int[] { 5, 1, 0, 0, 0, 0, 0, 0, 0 }, levels());

@@ -573,6 +573,8 @@ public class GameScreen implements Screen, EngineCallback {
 				navigator.onValueChanged(levelKey, levelNumber);
 			} else {
 				loadLevel(levelNumber);
+				// The star display shows the loaded level's stars.
+				setScreens(gameOverScreen, pauseScreen, passScreen, levelKey);
 				
 				physics.reset();
 				frog.animateAim();
