@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.bratetra.marble.engine.RollEngine;
 import com.bratetra.marble.engine.TrackSegment;
 import com.bratetra.marble.event.FrogEventListener;
+import com.bratetra.marble.score.ScoreStats;
 import com.bratetra.marble.tool.AssetLoader;
 import com.bratetra.marble.tool.Geometry;
 
@@ -468,6 +469,7 @@ public class Ball {
 	 * The shot passed through a gap in the chain.
 	 */
 	public void onLinked() {
+		ScoreStats.addGap();
 		if (eventListener != null) {
 			eventListener.onBonus();
 		}

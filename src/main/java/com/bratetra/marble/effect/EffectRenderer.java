@@ -30,7 +30,8 @@ public abstract class EffectRenderer {
 	 * Each ball swells and fades where it was; applyEffect adds a flash behind each. Only the
 	 * positions and colours are read here, since the engine frees the balls right after. Once the
 	 * balls have faded the listener gets chainLevel, so the next removal of a chain reaction comes
-	 * with chainLevel + 1.
+	 * with chainLevel + 1. The removals with the flash are the props' and do not count in the
+	 * combo.
 	 */
 	public void showRemoval(LinkedList<Ball> group, int chainLevel, boolean applyEffect,
 			CompletionListener listener) {
@@ -50,11 +51,11 @@ public abstract class EffectRenderer {
 
 		x /= group.size();
 		y /= group.size();
-		int points = ScoreStats.addRemoval(group.size(), chainLevel);
+		int points = ScoreStats.addRemoval(group.size(), chainLevel, !applyEffect);
 		TextEffects.getInstance().add("+" + points, x, y);
 		if (chainLevel > 0) {
 			TextEffects.getInstance().add("CHAIN x" + (chainLevel + 1), x, y + 24);
-		} else if (ScoreStats.getCurrentCombo() > 1) {
+		} else if (!applyEffect && ScoreStats.getCurrentCombo() > 1) {
 			TextEffects.getInstance().add("COMBO x" + ScoreStats.getCurrentCombo(), x, y + 24);
 		}
 	}
@@ -85,7 +86,8 @@ public abstract class EffectRenderer {
 			name = "SLOW";
 			break;
 		}
-		TextEffects.getInstance().add(name, ball.getX(), ball.getY());
+		// Below the ball, as the points of its removal show on it.
+		TextEffects.getInstance().add(name, ball.getX(), ball.getY() - 24);
 	}
 
 	/**

@@ -3,8 +3,8 @@ package com.bratetra.marble.score;
 /**
  * Score and counts of the level being played. combo is the run of shots in a row that removed
  * balls, chain the removals in a row of one chain reaction (the shot's own removal counts as 1);
- * getCombo and getChain give the best of each in the level. Gap shots are not counted: no caller
- * reports a shot through a gap, so getGap stays 0.
+ * getCombo and getChain give the best of each in the level; gap counts the shots that passed
+ * through a gap in the chain.
  */
 public class ScoreStats {
 	private static int score = 0;
@@ -61,11 +61,13 @@ public class ScoreStats {
 	/**
 	 * Counts a removal of count balls and returns its points: 20 a ball, times the chain length,
 	 * plus 30 for each earlier shot of the current combo. chainLevel 0 is a shot's own removal,
-	 * which raises the combo; higher levels are the chain reactions that follow it.
+	 * which raises the combo when it is a match; higher levels are the chain reactions that follow
+	 * it. The removals of props (bomb, lightning, light and universal balls) are no match: they
+	 * score their balls but leave the combo as it is.
 	 */
-	public static int addRemoval(int count, int chainLevel) {
+	public static int addRemoval(int count, int chainLevel, boolean match) {
 		int points = count * 20 * (chainLevel + 1);
-		if (chainLevel == 0) {
+		if (chainLevel == 0 && match) {
 			combo++;
 			bestCombo = Math.max(bestCombo, combo);
 			points += (combo - 1) * 30;
@@ -80,6 +82,13 @@ public class ScoreStats {
 	 */
 	public static void breakCombo() {
 		combo = 0;
+	}
+
+	/**
+	 * A shot passed through a gap in the chain.
+	 */
+	public static void addGap() {
+		gap++;
 	}
 
 	public static void addScore(int value) {
