@@ -35,10 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/**
- * Props, score and sound on level 1, entered as the level select enters it; each test plays a
- * new load of the level.
- */
+/** Props, score and sound on level 1, loaded anew for each test as the level select does. */
 public class PropsTest {
 	static List<Integer> played = new ArrayList<Integer>();
 	GameScreen screen;
