@@ -117,7 +117,7 @@ public class OverlayTest {
 
 		gl(() -> gs.pause());
 		assertEquals("pause", state(gs));
-		gl(() -> ScoreStats.addRemoval(5, 2));
+		gl(() -> ScoreStats.addRemoval(5, 2, true));
 		tap(pause, "restart");
 		assertEquals("gaming", state(gs));
 		assertEquals(EngineState.TitleState, manager.getState());

@@ -262,7 +262,10 @@ public class PlayTest {
 			fire(3, x(1) + 12 * side, 40);
 			run(1);
 			assertEquals(side > 0 ? "0132012" : "0312012", colours());
-			assertTrue(gl(() -> balls.get(2).getIndex() - balls.get(1).getIndex()) >= Ball.SPACING);
+			// Once the chain rolls again, the shot has its room.
+			gl(() -> em.setState(EngineState.NormalState));
+			run(1);
+			assertEquals(Ball.SPACING, gl(() -> balls.get(2).getIndex() - balls.get(1).getIndex()).intValue());
 		}
 	}
 

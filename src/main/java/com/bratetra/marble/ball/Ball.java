@@ -254,7 +254,7 @@ public class Ball {
 
 	/**
 	 * Starts the slide into the chain from {x, y, rotation}; the ball holds the chain in front of
-	 * it until the slide ends with setPoint, and only its own steps (slideTo) push that on.
+	 * it until the slide ends with setPoint.
 	 */
 	public void setPath(float[] path) {
 		x = path[0];
@@ -269,16 +269,6 @@ public class Ball {
 
 	public void setEngine(RollEngine engine) {
 		this.engine = engine;
-	}
-
-	/**
-	 * A step of the slide into the chain: the ball ahead is nudged on to make room.
-	 */
-	public void slideTo(float[] pose) {
-		setPosition(pose);
-		if (engine != null) {
-			engine.pushNeighbor(this);
-		}
 	}
 
 	public int getIndex() {

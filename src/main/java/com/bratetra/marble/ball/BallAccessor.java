@@ -4,8 +4,7 @@ import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * Lets the tween engine move balls: types 4 and 33 tween x, y and angle (4 is the slide into the
- * chain, which makes room as it goes, 33 the menu ball), type 34 only x and y (the launcher's
- * swap).
+ * chain, 33 the menu ball), type 34 only x and y (the launcher's swap).
  */
 public class BallAccessor implements TweenAccessor<Ball> {
 	@Override
@@ -29,8 +28,6 @@ public class BallAccessor implements TweenAccessor<Ball> {
 	public void setValues(Ball ball, int tweenType, float[] newValues) {
 		switch (tweenType) {
 			case 4:
-				ball.slideTo(newValues);
-				break;
 			case 33:
 				ball.setPosition(newValues);
 				break;

@@ -1,7 +1,7 @@
 package com.bratetra.marble.tool;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * pages, and the camera scrolls smoothly to the chosen one. Background, header, back panel, page
  * buttons and page number stay in place on the screen.
  */
-public class ItemGrid implements InputProcessor {
+public class ItemGrid extends InputAdapter {
 	private static final float WIDTH = 800;
 	private static final float HEIGHT = 480;
 	/** A drag longer than this turns the page; a shorter touch is a tap. */
@@ -273,31 +273,6 @@ public class ItemGrid implements InputProcessor {
 				return;
 			}
 		}
-	}
-
-	@Override
-	public boolean keyDown(int keycode) {
-		return false;
-	}
-
-	@Override
-	public boolean keyUp(int keycode) {
-		return false;
-	}
-
-	@Override
-	public boolean keyTyped(char character) {
-		return false;
-	}
-
-	@Override
-	public boolean mouseMoved(int screenX, int screenY) {
-		return false;
-	}
-
-	@Override
-	public boolean scrolled(float amountX, float amountY) {
-		return false;
 	}
 
 	/**

@@ -6,7 +6,7 @@ import aurelienribon.tweenengine.TweenManager;
 import aurelienribon.tweenengine.equations.Quad;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * a line "spacing value"; blank lines and lines starting with # are skipped. Widgets start at
  * their shown position and draw in file order, so a later one lies on top.
  */
-public class UiLayout implements InputProcessor {
+public class UiLayout extends InputAdapter {
 	static {
 		Tween.registerAccessor(UiWidget.class, new UiWidget.Accessor());
 	}
@@ -233,35 +233,5 @@ public class UiLayout implements InputProcessor {
 		}
 		touched = null;
 		return widget != null;
-	}
-
-	@Override
-	public boolean touchDragged(int screenX, int screenY, int pointer) {
-		return false;
-	}
-
-	@Override
-	public boolean keyDown(int keycode) {
-		return false;
-	}
-
-	@Override
-	public boolean keyUp(int keycode) {
-		return false;
-	}
-
-	@Override
-	public boolean keyTyped(char character) {
-		return false;
-	}
-
-	@Override
-	public boolean mouseMoved(int screenX, int screenY) {
-		return false;
-	}
-
-	@Override
-	public boolean scrolled(float amountX, float amountY) {
-		return false;
 	}
 }
