@@ -1,5 +1,6 @@
 package com.bratetra.marble;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.utils.IntMap;
 import com.bratetra.marble.ball.Ball;
@@ -255,14 +256,20 @@ public class PropsTest {
 		vanish(PROP_TYPE.ArrowProp);
 		assertEquals("arrowState", get(frog, "state").toString());
 		Ball first = balls.get(nearest());
-		tap(first.getX(), first.getY());
-		boolean[] flewOn = { false };
-		waitFor(() -> {
-			flewOn[0] |= !balls.contains(first) && frog.getFlyingBall() != null
-					&& frog.getFlyingBall().isBomb();
-			return frog.getFlyingBall() == null;
-		}, 3);
-		assertTrue(flewOn[0]);
+		// The shot and its frames in one go, so that no frame passes unseen.
+		boolean flewOn = gl(() -> {
+			Gdx.input.getInputProcessor().touchDown((int) first.getX(), (int) (480 - first.getY()), 0, 0);
+			Gdx.input.getInputProcessor().touchUp((int) first.getX(), (int) (480 - first.getY()), 0, 0);
+			boolean seen = false;
+			for (int i = 0; i < 120 && !seen; i++) {
+				screen.render(1 / 60f);
+				seen = !balls.contains(first) && frog.getFlyingBall() != null
+						&& frog.getFlyingBall().isBomb();
+			}
+			return seen;
+		});
+		waitFor(() -> frog.getFlyingBall() == null, 3);
+		assertTrue(flewOn);
 		// The removals of props score their balls, but are no combo.
 		assertTrue(ScoreStats.getScore() > 0 && ScoreStats.getCurrentCombo() == 0);
 		assertTrue(played.contains(19));
