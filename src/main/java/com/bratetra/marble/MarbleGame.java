@@ -30,8 +30,8 @@ public class MarbleGame extends Game implements ScreenListener {
 	/** Not the navigator: ShopScreen and ShopBuyScreen would call its goBack on show. Left unset. */
 	public static ScreenListener screenListener;
 
-	/** Menus and fonts; the other serves the game screens. The splash's own loader dies with it. */
-	private AssetLoader assets, gameAssets;
+	/** Every screen's assets but a level's own; the splash's own loader dies with it. */
+	private AssetLoader assets;
 
 	private MainMenuScreen mainMenu;
 	private ModeSelectScreen modeSelect;
@@ -57,8 +57,6 @@ public class MarbleGame extends Game implements ScreenListener {
 		splashAssets.loadAll();
 		assets = new AssetLoader();
 		assets.loadAll();
-		gameAssets = new AssetLoader();
-		gameAssets.loadAll();
 
 		// The splash loads its own loader first (it draws with it), then the others; it disposes
 		// its own loader when done.
@@ -66,7 +64,6 @@ public class MarbleGame extends Game implements ScreenListener {
 		splash.setLoader(splashAssets);
 		splash.addTask(splashAssets);
 		splash.addTask(assets);
-		splash.addTask(gameAssets);
 		setScreen(splash);
 	}
 
@@ -143,7 +140,7 @@ public class MarbleGame extends Game implements ScreenListener {
 	 */
 	private void loadLevel(String mode, int level) {
 		if (loadScreen == null)
-			loadScreen = new LoadScreen(this, assets, gameAssets);
+			loadScreen = new LoadScreen(this, assets, assets);
 		AssetLoader levelAssets = new AssetLoader();
 		levelAssets.loadAll();
 		loadScreen.setAssets(levelAssets, mode);
@@ -153,7 +150,7 @@ public class MarbleGame extends Game implements ScreenListener {
 
 	private void showMenu() {
 		if (mainMenu == null)
-			mainMenu = new MainMenuScreen(this, assets, gameAssets);
+			mainMenu = new MainMenuScreen(this, assets, assets);
 		history.clear();
 		setScreen(mainMenu);
 	}

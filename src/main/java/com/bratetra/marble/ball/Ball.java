@@ -487,7 +487,7 @@ public class Ball {
 		sprite.setRotation(angle);
 		sprite.setScale(scale);
 		sprite.draw(batch);
-		if (propType != PROP_TYPE.NoProp) {
+		if (isEffectBall()) {
 			Geometry.place(marker, x, y);
 			marker.setScale(scale);
 			marker.draw(batch);

@@ -161,7 +161,7 @@ public class ItemGrid extends InputAdapter {
 	 * Draws with the batch already begun on the paging projection.
 	 */
 	public void draw(SpriteBatch batch) {
-		float left = background.position.x - WIDTH / 2;
+		float left = left();
 		if (backgroundSprite != null) {
 			backgroundSprite.setPosition(left, 0);
 			backgroundSprite.draw(batch);
@@ -189,6 +189,11 @@ public class ItemGrid extends InputAdapter {
 			numberFont.drawCentered(batch, String.valueOf(page + 1), left + WIDTH / 2, 10);
 	}
 
+	/** The board x of the screen's left edge. */
+	private float left() {
+		return background.position.x - WIDTH / 2;
+	}
+
 	private float pageCenter(int page) {
 		return WIDTH / 2 + page * WIDTH;
 	}
@@ -206,7 +211,7 @@ public class ItemGrid extends InputAdapter {
 		downX = screenX;
 		downCameraX = background.position.x;
 		unproject(screenX, screenY);
-		float x = touchPoint.x - (background.position.x - WIDTH / 2);
+		float x = touchPoint.x - left();
 		backDown = backShown && backBox.contains(x, touchPoint.y);
 		return true;
 	}
@@ -250,7 +255,7 @@ public class ItemGrid extends InputAdapter {
 	}
 
 	private void tap(float x, float y) {
-		float screenX = x - (background.position.x - WIDTH / 2);
+		float screenX = x - left();
 		if (backShown && backBox.contains(screenX, y)) {
 			listener.onBack();
 			return;
