@@ -6,6 +6,7 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.bratetra.marble.desktop.DesktopLauncher;
+import com.bratetra.marble.screen.GameScreen;
 import com.bratetra.marble.screen.MainMenuScreen;
 import com.bratetra.marble.stub.DesktopPlatform;
 import com.bratetra.marble.tool.UiLayout;
@@ -95,13 +96,24 @@ public class GameHarness {
 		return gl(() -> game.getScreen());
 	}
 
+	/** Opens a level of the story as the level select does, and waits for its game screen. */
+	public static GameScreen openLevel(int level) throws Exception {
+		Screen old = screen();
+		gl(() -> game.onEventWithValue("story", level));
+		waitFor(() -> game.getScreen() instanceof GameScreen && game.getScreen() != old, 30);
+		return (GameScreen) screen();
+	}
+
 	/** A touch down and up at a world point, through the current input processor. */
 	public static void tap(float x, float y) throws Exception {
-		gl(() -> {
-			int sx = (int) x, sy = (int) (480 - y);
-			Gdx.input.getInputProcessor().touchDown(sx, sy, 0, 0);
-			Gdx.input.getInputProcessor().touchUp(sx, sy, 0, 0);
-		});
+		gl(() -> touch(x, y));
+	}
+
+	/** tap's touch, for code already on the render thread. */
+	public static void touch(float x, float y) {
+		int sx = (int) x, sy = (int) (480 - y);
+		Gdx.input.getInputProcessor().touchDown(sx, sy, 0, 0);
+		Gdx.input.getInputProcessor().touchUp(sx, sy, 0, 0);
 	}
 
 	/** Taps the centre of a widget of a layout, once the layout has input. */

@@ -61,16 +61,12 @@ public class MenuTest {
 		return field(screen(), "layout");
 	}
 
-	static <T> T run(java.util.concurrent.Callable<T> call) throws Exception {
-		return gl(call);
-	}
-
 	@Test
 	public void mainMenuStartShopAndHelp() throws Exception {
 		tap(menuLayout(), "start1");
 		// The exit animation runs first, without input.
 		assertTrue(screen() instanceof MainMenuScreen);
-		assertNull(run(() -> Gdx.input.getInputProcessor()));
+		assertNull(gl(() -> Gdx.input.getInputProcessor()));
 		waitFor(() -> game.getScreen() instanceof ModeSelectScreen, 5);
 
 		home();

@@ -1,7 +1,6 @@
 package com.bratetra.marble;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.utils.IntMap;
 import com.bratetra.marble.ball.Ball;
@@ -42,13 +41,6 @@ public class OverlayTest {
 		stop();
 	}
 
-	static GameScreen play(int level) throws Exception {
-		Screen old = screen();
-		gl(() -> game.onEventWithValue("story", level));
-		waitFor(() -> game.getScreen() instanceof GameScreen && game.getScreen() != old, 30);
-		return (GameScreen) screen();
-	}
-
 	static String state(GameScreen gs) throws Exception {
 		return gl(() -> field(gs, "state").toString());
 	}
@@ -83,7 +75,7 @@ public class OverlayTest {
 
 	@Test
 	public void pauseResumesRestartsTogglesAndLeaves() throws Exception {
-		GameScreen gs = play(1);
+		GameScreen gs = openLevel(1);
 		EngineManager manager = field(gs, "engineManager");
 		waitFor(manager::isPlaying, 20);
 		tap(760, 445);
@@ -130,7 +122,7 @@ public class OverlayTest {
 
 	@Test
 	public void gameOverRestartsOrLeaves() throws Exception {
-		GameScreen gs = play(1);
+		GameScreen gs = openLevel(1);
 		UiLayout over = end(gs, EngineState.GameOverState, "gameover", "gameOverScreen");
 		gl(() -> ScoreStats.addScore(400));
 		tap(over, "restart1");
@@ -150,7 +142,7 @@ public class OverlayTest {
 	@Test
 	public void passSavesAndPlaysTheNextLevel() throws Exception {
 		int gold = gl(() -> ProgressStore.getInstance().getGold());
-		GameScreen gs = play(6);
+		GameScreen gs = openLevel(6);
 		gl(() -> {
 			ScoreStats.addScore(2450);
 			ScoreStats.addBonus(100);
@@ -187,7 +179,7 @@ public class OverlayTest {
 	/** next1 on a level of the same difficulty loads it on the same screen; restart1 replays. */
 	@Test
 	public void passNextOfSameDifficultyAndRestart() throws Exception {
-		GameScreen gs = play(2);
+		GameScreen gs = openLevel(2);
 		UiLayout pass = end(gs, EngineState.GamePassState, "pass", "passScreen");
 		tap(pass, "next1");
 		assertSame(gs, screen());
@@ -211,7 +203,7 @@ public class OverlayTest {
 			ProgressStore.getInstance().setScore("story", 10, 900);
 			ProgressStore.getInstance().setScore("story", 11, 700);
 		});
-		GameScreen gs = play(11);
+		GameScreen gs = openLevel(11);
 		gl(() -> ScoreStats.addScore(500));
 		UiLayout pass = end(gs, EngineState.GamePassState, "pass", "passScreen");
 		assertEquals(900, scores()[10]);
@@ -221,7 +213,7 @@ public class OverlayTest {
 		assertEquals(1200, scores()[10]);
 		assertEquals(700, scores()[11]);
 
-		GameScreen last = play(99);
+		GameScreen last = openLevel(99);
 		gl(() -> ScoreStats.addScore(300));
 		end(last, EngineState.GamePassState, "pass", "passScreen");
 		assertEquals(300, scores()[98]);

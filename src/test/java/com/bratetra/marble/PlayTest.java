@@ -53,9 +53,7 @@ public class PlayTest {
 
 	/** Opens level 1 as the level select does, and waits for the chain to roll. */
 	static void play() throws Exception {
-		gl(() -> game.onEventWithValue("story", 1));
-		waitFor(() -> game.getScreen() instanceof GameScreen, 30);
-		gs = (GameScreen) screen();
+		gs = openLevel(1);
 		em = field(gs, "engineManager");
 		frog = field(gs, "frog");
 		engine = EngineManager.getEngines().get(0);

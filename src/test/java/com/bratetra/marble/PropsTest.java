@@ -1,6 +1,5 @@
 package com.bratetra.marble;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.utils.IntMap;
 import com.bratetra.marble.ball.Ball;
@@ -67,10 +66,7 @@ public class PropsTest {
 
 	@Before
 	public void playLevel() throws Exception {
-		Object before = screen();
-		gl(() -> game.onEventWithValue("story", 1));
-		waitFor(() -> game.getScreen() instanceof GameScreen && game.getScreen() != before, 30);
-		screen = (GameScreen) screen();
+		screen = openLevel(1);
 		manager = field(screen, "engineManager");
 		frog = field(screen, "frog");
 		waitFor(() -> manager.getState() == EngineState.NormalState, 30);
@@ -125,13 +121,17 @@ public class PropsTest {
 			engine.applyRefreshProp(0, 1);
 		});
 		List<Ball> before = gl(() -> new ArrayList<Ball>(balls));
-		List<Ball> gone = new ArrayList<Ball>();
-		tap(aimed.getX(), aimed.getY());
-		// The universal ball takes the first ball it hits, and only that one.
-		waitFor(() -> {
-			before.stream().filter(b -> !balls.contains(b)).forEach(gone::add);
-			return !gone.isEmpty();
-		}, 3);
+		// The universal ball takes the first ball it hits, and only that one. Watched frame by
+		// frame: a freed ball may soon come back from its pool as a new ball of the chain.
+		List<Ball> gone = gl(() -> {
+			List<Ball> taken = new ArrayList<Ball>();
+			touch(aimed.getX(), aimed.getY());
+			for (int f = 0; f < 180 && taken.isEmpty(); f++) {
+				screen.render(1 / 60f);
+				before.stream().filter(b -> !balls.contains(b)).forEach(taken::add);
+			}
+			return taken;
+		});
 		assertEquals(1, gone.size());
 		assertTrue(carriers.contains(gone.get(0)));
 		shootAt(null);
@@ -240,8 +240,12 @@ public class PropsTest {
 		vanish(PROP_TYPE.LightBombProp);
 		assertEquals("fireState", get(frog, "state").toString());
 		Ball aimed = balls.get(nearest());
-		tap(aimed.getX(), aimed.getY());
-		waitFor(() -> !balls.contains(aimed), 2);
+		assertTrue(gl(() -> {
+			touch(aimed.getX(), aimed.getY());
+			for (int f = 0; f < 120 && balls.contains(aimed); f++)
+				screen.render(1 / 60f);
+			return !balls.contains(aimed);
+		}));
 		waitFor(() -> !frog.isFiring(), 5);
 		assertTrue(played.containsAll(List.of(3, 13)));
 	}
@@ -258,8 +262,7 @@ public class PropsTest {
 		Ball first = balls.get(nearest());
 		// The shot and its frames in one go, so that no frame passes unseen.
 		boolean flewOn = gl(() -> {
-			Gdx.input.getInputProcessor().touchDown((int) first.getX(), (int) (480 - first.getY()), 0, 0);
-			Gdx.input.getInputProcessor().touchUp((int) first.getX(), (int) (480 - first.getY()), 0, 0);
+			touch(first.getX(), first.getY());
 			boolean seen = false;
 			for (int i = 0; i < 120 && !seen; i++) {
 				screen.render(1 / 60f);
