@@ -11,10 +11,7 @@ import com.bratetra.marble.Platform;
 public class DesktopPlatform implements Platform {
 
 	private void log(String message) {
-		if (Gdx.app != null)
-			Gdx.app.log("Platform", message);
-		else
-			System.out.println("Platform: " + message);
+		Gdx.app.log("Platform", message);
 	}
 
 	@Override public void prepare() {

@@ -13,6 +13,7 @@ import com.bratetra.marble.screen.LevelSelectScreen;
 import com.bratetra.marble.screen.LoadScreen;
 import com.bratetra.marble.screen.MainMenuScreen;
 import com.bratetra.marble.screen.ModeSelectScreen;
+import com.bratetra.marble.stub.DesktopPlatform;
 import com.bratetra.marble.tool.ItemGrid;
 import com.bratetra.marble.tool.ProgressStore;
 import com.bratetra.marble.tool.UiLayout;
@@ -136,12 +137,17 @@ public class OverlayTest {
 
 	/**
 	 * Level 6 is won with 2550 points and 10 collected coins: the best, the unlock and 25 + 10 gold
-	 * are stored, the next level (of another difficulty) comes through the load screen, and the
+	 * are stored, the platform gets the total of the open levels' bests (a locked level adds
+	 * nothing), the next level (of another difficulty) comes through the load screen, and the
 	 * level select shows level 7 open.
 	 */
 	@Test
 	public void passSavesAndPlaysTheNextLevel() throws Exception {
 		int gold = gl(() -> ProgressStore.getInstance().getGold());
+		int[] submitted = { -1 };
+		MarbleGame.platform = new DesktopPlatform() {
+			@Override public void submitScore(int score) { submitted[0] = score; }
+		};
 		GameScreen gs = openLevel(6);
 		gl(() -> {
 			ScoreStats.addScore(2450);
@@ -156,6 +162,10 @@ public class OverlayTest {
 		assertEquals(2550, scores()[5]);
 		assertEquals(0, scores()[6]);
 		assertEquals(gold + 35, (int) gl(() -> ProgressStore.getInstance().getGold()));
+		int total = 0;
+		for (int best : scores())
+			total += Math.max(0, best);
+		assertEquals(total, submitted[0]);
 
 		tap(pass, "next1");
 		assertTrue(screen() instanceof LoadScreen);

@@ -108,7 +108,7 @@ public class RollEngine implements PropListener {
     public void refillRandomTypes() {
     	for( int e = 0; e < RANDOM_CACHE_SIZE; e++)
     	{
-    		// Colours are 0 to COLOR_COUNT-1 and index ballPools, so COLOR_COUNT may not exceed 6.
+    		// Colours are 0 to Ball.colorCount-1 and index ballPools, so colorCount may not exceed 6.
     		this.randomTypes[e] = rng.nextInt(Ball.colorCount);
     	}
     	this.typeIndex = 0;
@@ -306,8 +306,8 @@ public class RollEngine implements PropListener {
 
   
     /**
-     * Returns non-null when the shot was consumed and null when it hit nothing. Frozen or stunned
-     * shots clear every matchable ball of the hit colour. A wildcard removes only the first ball
+     * Returns non-null when the shot was consumed and null when it hit nothing. A frozen (light
+     * ball) shot clears every matchable ball of the hit colour. A wildcard removes only the first ball
      * it overlaps. Bombs remove every linked ball. A normal shot is inserted beside the first ball
      * it overlaps.
      */

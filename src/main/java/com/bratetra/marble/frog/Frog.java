@@ -603,8 +603,7 @@ public class Frog {
 			batches[loadedBalls.get(1).getColorIndex()].end();
 			renderWeapons();
 			Ball loaded = loadedBalls.get(0);
-			// Effect balls and highlighted balls are drawn with the frog's own batch instead of a
-			// per-color batch.
+			// Effect balls are drawn with the frog's own batch instead of a per-color batch.
 			if (loaded.isEffectBall()) {
 				batch.begin();
 				loadedBalls.get(0).render(batch, delta);

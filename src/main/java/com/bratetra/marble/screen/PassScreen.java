@@ -54,14 +54,14 @@ public class PassScreen implements Screen, ButtonListener {
 	private SpriteFont bonusFont;
 
 	/**
-	 * Adds the stored best scores in slots 0 to 98, which are levels 1 to 99. The array for
-	 * levelKey must hold at least 99 entries.
+	 * Adds the stored best scores in slots 0 to 98, which are levels 1 to 99; a locked level
+	 * (-1) adds nothing. The array for levelKey must hold at least 99 entries.
 	 */
 	public static int sumStars(String levelKey) {
 		int sum = 0;
 
 		for (int i = 0; i < 99; i++) {
-			sum += ProgressStore.getInstance().getScores(levelKey)[i];
+			sum += Math.max(0, ProgressStore.getInstance().getScores(levelKey)[i]);
 		}
 
 		return sum;

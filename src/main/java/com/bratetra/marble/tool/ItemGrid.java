@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 
@@ -26,8 +25,6 @@ public class ItemGrid extends InputAdapter {
 
 	/** The paging camera: page p is in view when it sits at x 400 + 800 p. */
 	public OrthographicCamera background;
-	/** The same projection as background.combined. */
-	public Overlay overlay;
 	/** When true a tap anywhere on an item selects it; when false only its button (touch box) does. */
 	public boolean interactive = true;
 
@@ -58,7 +55,6 @@ public class ItemGrid extends InputAdapter {
 		background = new OrthographicCamera(WIDTH, HEIGHT);
 		background.position.set(WIDTH / 2, HEIGHT / 2, 0);
 		background.update();
-		overlay = new Overlay(background.combined);
 	}
 
 	public void setBackground(Sprite sprite) {
@@ -277,17 +273,6 @@ public class ItemGrid extends InputAdapter {
 					listener.onItemClick(item);
 				return;
 			}
-		}
-	}
-
-	/**
-	 * Holds the paging projection under the name ShopScreen reads.
-	 */
-	public static class Overlay {
-		public final Matrix4 tint;
-
-		Overlay(Matrix4 tint) {
-			this.tint = tint;
 		}
 	}
 }

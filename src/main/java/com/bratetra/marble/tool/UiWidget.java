@@ -51,14 +51,6 @@ public class UiWidget {
 		this.y = y;
 	}
 
-	public float getX() {
-		return x;
-	}
-
-	public float getY() {
-		return y;
-	}
-
 	public float getWidth() {
 		return image.getWidth();
 	}
