@@ -28,6 +28,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import static com.bratetra.marble.GameHarness.*;
@@ -101,6 +102,22 @@ public class PropsTest {
 		settle();
 	}
 
+	/**
+	 * Shoots at the ball and renders up to frames frames in one go, so that no frame passes
+	 * unseen, until seen holds after a frame; returns its last value.
+	 */
+	boolean shootWatching(Ball ball, int frames, BooleanSupplier seen) throws Exception {
+		return gl(() -> {
+			touch(ball.getX(), ball.getY());
+			boolean done = false;
+			for (int f = 0; f < frames && !done; f++) {
+				screen.render(1 / 60f);
+				done = seen.getAsBoolean();
+			}
+			return done;
+		});
+	}
+
 	/** Waits until no shot flies and no removal or chain reaction is under way. */
 	void settle() throws Exception {
 		waitFor(() -> frog.getFlyingBall() == null && (boolean) get(frog, "canFire")
@@ -123,14 +140,10 @@ public class PropsTest {
 		List<Ball> before = gl(() -> new ArrayList<Ball>(balls));
 		// The universal ball takes the first ball it hits, and only that one. Watched frame by
 		// frame: a freed ball may soon come back from its pool as a new ball of the chain.
-		List<Ball> gone = gl(() -> {
-			List<Ball> taken = new ArrayList<Ball>();
-			touch(aimed.getX(), aimed.getY());
-			for (int f = 0; f < 180 && taken.isEmpty(); f++) {
-				screen.render(1 / 60f);
-				before.stream().filter(b -> !balls.contains(b)).forEach(taken::add);
-			}
-			return taken;
+		List<Ball> gone = new ArrayList<Ball>();
+		shootWatching(aimed, 180, () -> {
+			before.stream().filter(b -> !balls.contains(b)).forEach(gone::add);
+			return !gone.isEmpty();
 		});
 		assertEquals(1, gone.size());
 		assertTrue(carriers.contains(gone.get(0)));
@@ -240,12 +253,7 @@ public class PropsTest {
 		vanish(PROP_TYPE.LightBombProp);
 		assertEquals("fireState", get(frog, "state").toString());
 		Ball aimed = balls.get(nearest());
-		assertTrue(gl(() -> {
-			touch(aimed.getX(), aimed.getY());
-			for (int f = 0; f < 120 && balls.contains(aimed); f++)
-				screen.render(1 / 60f);
-			return !balls.contains(aimed);
-		}));
+		assertTrue(shootWatching(aimed, 120, () -> !balls.contains(aimed)));
 		waitFor(() -> !frog.isFiring(), 5);
 		assertTrue(played.containsAll(List.of(3, 13)));
 	}
@@ -260,17 +268,8 @@ public class PropsTest {
 		vanish(PROP_TYPE.ArrowProp);
 		assertEquals("arrowState", get(frog, "state").toString());
 		Ball first = balls.get(nearest());
-		// The shot and its frames in one go, so that no frame passes unseen.
-		boolean flewOn = gl(() -> {
-			touch(first.getX(), first.getY());
-			boolean seen = false;
-			for (int i = 0; i < 120 && !seen; i++) {
-				screen.render(1 / 60f);
-				seen = !balls.contains(first) && frog.getFlyingBall() != null
-						&& frog.getFlyingBall().isBomb();
-			}
-			return seen;
-		});
+		boolean flewOn = shootWatching(first, 120, () -> !balls.contains(first)
+				&& frog.getFlyingBall() != null && frog.getFlyingBall().isBomb());
 		waitFor(() -> frog.getFlyingBall() == null, 3);
 		assertTrue(flewOn);
 		// The removals of props score their balls, but are no combo.
