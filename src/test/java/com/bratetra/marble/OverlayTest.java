@@ -1,12 +1,18 @@
 package com.bratetra.marble;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.bratetra.marble.ball.Ball;
 import com.bratetra.marble.engine.EngineManager;
 import com.bratetra.marble.engine.RollEngine;
 import com.bratetra.marble.engine.RollEngine.EngineState;
+import com.bratetra.marble.render.BoardRenderer;
 import com.bratetra.marble.score.ScoreStats;
 import com.bratetra.marble.screen.GameScreen;
 import com.bratetra.marble.screen.LevelSelectScreen;
@@ -22,8 +28,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.LinkedList;
+import java.util.Map;
 
 import static com.bratetra.marble.GameHarness.*;
 import static org.junit.Assert.*;
@@ -172,6 +180,11 @@ public class OverlayTest {
 		waitFor(() -> game.getScreen() instanceof GameScreen, 30);
 		GameScreen next = (GameScreen) screen();
 		assertEquals(7, (int) field(next, "levelNumber"));
+		// The left game's layer batches are released with it.
+		Field managed = Mesh.class.getDeclaredField("meshes");
+		managed.setAccessible(true);
+		Mesh mesh = field(((SpriteBatch[]) field(gs, "batches"))[0], "mesh");
+		assertFalse(gl(() -> ((Map<Application, Array<Mesh>>) managed.get(null)).get(Gdx.app).contains(mesh, true)));
 
 		UiLayout back = end(next, EngineState.GamePassState, "pass", "passScreen");
 		tap(back, "back");
@@ -194,6 +207,8 @@ public class OverlayTest {
 		tap(pass, "next1");
 		assertSame(gs, screen());
 		assertEquals(3, (int) field(gs, "levelNumber"));
+		BoardRenderer scene = field(gs, "sceneRenderer");
+		assertSame(scene.getInputProcessor(), ((InputMultiplexer) field(gs, "inputMultiplexer")).getProcessors().get(1));
 		assertEquals("gaming", state(gs));
 		end(gs, EngineState.GamePassState, "pass", "passScreen");
 		gl(() -> ScoreStats.addScore(100));

@@ -2,6 +2,8 @@ package com.bratetra.marble;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.bratetra.marble.ball.Ball;
 import com.bratetra.marble.engine.EngineManager;
@@ -248,6 +250,26 @@ public class PlayTest {
 		run(2);
 		assertTrue(ScoreStats.getScore() > 0);
 		assertEquals(ScoreStats.getScore(), (int) field(score, "value"));
+		// Digits with no icon: right-aligned in LEFT_RIGHT, centred in TOP_BOTTOM.
+		SpriteFont plain = new SpriteFont(level);
+		Sprite five = (Sprite) plain.getDigit(5);
+		float w = ((Sprite) plain.getDigit(0)).getWidth();
+		gl(() -> {
+			SpriteBatch batch = field(gs, "hudBatch");
+			plain.setValueAndFlag(5, false);
+			plain.setPosition(100, 100);
+			batch.begin();
+			plain.setLayout(40, SpriteFont.FontShowType.LEFT_RIGHT);
+			plain.draw(batch);
+			assertEquals(140 - w, five.getX(), 0.01f);
+			plain.setShowType(SpriteFont.FontShowType.TOP_BOTTOM);
+			plain.draw(batch);
+			batch.end();
+			assertEquals(100 - w / 2, five.getX(), 0.01f);
+			return null;
+		});
+		// Level 4 has two tracks of 20 balls: the bar counts both.
+		assertEquals(40, (int) field(field(openLevel(4), "progressBar"), "total"));
 	}
 
 	// Rule: the shot goes in on the side of the hit ball that it came nearer to.
@@ -292,5 +314,33 @@ public class PlayTest {
 		assertTrue(gl(() -> balls.get(1).getIndex()) > rear);
 		run(4);
 		assertEquals(Ball.SPACING, gl(() -> balls.get(2).getIndex() - balls.get(1).getIndex()).intValue());
+	}
+
+	// Rule: a ball in flight goes with its run, and a restart drops pending links and flights.
+	@Test
+	public void flightsAndLinksEndWithTheirBalls() throws Exception {
+		play();
+		LinkedList<Ball> flying = field(engine, "flyingBalls");
+		LinkedList<?> links = field(engine, "links");
+		chain(600, 1, 3, 0, 0, 2, 2, 0, 0, 3, 1);
+		fire(2, (x(4) + x(5)) / 2, 40);
+		assertTrue(gl(() -> {
+			for (int i = 0; i < 120 && links.isEmpty(); i++)
+				gs.render(1 / 60f);
+			flying.add(balls.getFirst());
+			boolean pending = !links.isEmpty();
+			gs.restartGame();
+			return pending;
+		}));
+		assertTrue(links.isEmpty() && flying.isEmpty());
+		waitFor(() -> em.getState() == EngineState.NormalState, 20);
+		chain(640, 2, 2, 2);
+		gl(() -> {
+			flying.add(balls.getFirst());
+			balls.getFirst().startFlight();
+			return engine.tryRemoveGroup(balls.get(1), 0, false);
+		});
+		run(4);
+		assertEquals(EngineState.GamePassState, em.getState());
 	}
 }

@@ -260,6 +260,7 @@ public class RollEngine implements PropListener {
     	{
     		Ball ball = group.get(q);
     		this.balls.remove(ball);
+    		this.flyingBalls.remove(ball);
     	}
 
     	for( int q = 0; q < group.size(); q++)
@@ -925,8 +926,8 @@ public class RollEngine implements PropListener {
     	 for( q = 0; q < this.flyingBalls.size(); q++)
       	 {
     		 Ball node = this.flyingBalls.get( q);
-      		 // getFirst throws on an empty list, so this needs balls to be non-empty whenever
-      		 // flyingBalls is not.
+      		 // removeMatchedBalls drops a removed ball from both lists, so balls is not empty
+      		 // while flyingBalls is not.
       		 if( node.equals( this.balls.getFirst()))
       		 {
       			shouldUpdate = true;
@@ -1507,6 +1508,8 @@ public class RollEngine implements PropListener {
     		ballPools[ball.getColorIndex()].free(ball);
     	}
         this.balls.clear();
+        this.flyingBalls.clear();
+        this.links.clear();
     }
 
     /**

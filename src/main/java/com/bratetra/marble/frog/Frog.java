@@ -178,6 +178,11 @@ public class Frog {
 		batch = new SpriteBatch(100);
 	}
 
+	public void dispose() {
+		batch.dispose();
+		shapeRenderer.dispose();
+	}
+
 	/**
 	 * Point at the given distance from (posX, posY) along the current aim angle.
 	 */

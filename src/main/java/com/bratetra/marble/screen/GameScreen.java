@@ -69,6 +69,9 @@ public class GameScreen implements Screen, EngineCallback {
 
 		leftScoreFont.setValueAndFlag(level.getLevel(), false);
 
+		if (frog != null) {
+			frog.dispose();
+		}
 		frog = level.getFrog();
 		frog.setCamera(camera);
 		frog.loadAssets(resources);
@@ -432,6 +435,10 @@ public class GameScreen implements Screen, EngineCallback {
 		}
 		
 		hudBatch.dispose();
+		for (SpriteBatch batch : batches) {
+			batch.dispose();
+		}
+		frog.dispose();
 
 		gameOverScreen.clearState();
 		
@@ -573,6 +580,8 @@ public class GameScreen implements Screen, EngineCallback {
 				navigator.onValueChanged(levelKey, levelNumber);
 			} else {
 				loadLevel(levelNumber);
+				// The new level's scene takes the place of the old one's in the multiplexer.
+				inputMultiplexer.setProcessors(inputListener, sceneRenderer.getInputProcessor());
 				// The star display shows the loaded level's stars.
 				setScreens(gameOverScreen, pauseScreen, passScreen, levelKey);
 				

@@ -190,18 +190,20 @@ public class SpriteFont extends PoolableSprite {
 				xOffset = icon.getWidth();
 			}
 			xOffset = width - text.getText().length() * digits[0].getWidth();
-			yOffset = (icon.getHeight() - digits[0].getHeight()) / 2;
+			if (icon != null) {
+				yOffset = (icon.getHeight() - digits[0].getHeight()) / 2;
+			}
 			drawSpaced(spriteBatch, text.getText(), xOffset + posX, yOffset + posY);
 		}
 		else if (showType == FontShowType.TOP_BOTTOM) {
-			yOffset = 0;
+			// The digits sit centred on posX, and the icon, when shown, 2 below them.
+			drawCentered(spriteBatch, text.getText(), posX, posY); 
+			yOffset = 2;
 			if (iconShown) {
-				drawCentered(spriteBatch, text.getText(), posX, posY); 
-				yOffset = 2;
+				xOffset = icon.getWidth();
+				icon.setPosition(posX - xOffset / 2, posY - yOffset - icon.getHeight());
+				icon.draw(spriteBatch);
 			}
-			xOffset = icon.getWidth();
-			icon.setPosition(posX - xOffset / 2, posY - yOffset - icon.getHeight());
-			icon.draw(spriteBatch);
 		}
 		else if (showType == FontShowType.V_SHOW) {
 			xOffset = 0;
