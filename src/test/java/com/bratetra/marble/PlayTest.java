@@ -254,20 +254,21 @@ public class PlayTest {
 		SpriteFont plain = new SpriteFont(level);
 		Sprite five = (Sprite) plain.getDigit(5);
 		float w = ((Sprite) plain.getDigit(0)).getWidth();
-		gl(() -> {
+		float[] drawnX = gl(() -> {
 			SpriteBatch batch = field(gs, "hudBatch");
 			plain.setValueAndFlag(5, false);
 			plain.setPosition(100, 100);
 			batch.begin();
 			plain.setLayout(40, SpriteFont.FontShowType.LEFT_RIGHT);
 			plain.draw(batch);
-			assertEquals(140 - w, five.getX(), 0.01f);
+			float right = five.getX();
 			plain.setShowType(SpriteFont.FontShowType.TOP_BOTTOM);
 			plain.draw(batch);
 			batch.end();
-			assertEquals(100 - w / 2, five.getX(), 0.01f);
-			return null;
+			return new float[] { right, five.getX() };
 		});
+		assertEquals(140 - w, drawnX[0], 0.01f);
+		assertEquals(100 - w / 2, drawnX[1], 0.01f);
 		// Level 4 has two tracks of 20 balls: the bar counts both.
 		assertEquals(40, (int) field(field(openLevel(4), "progressBar"), "total"));
 	}
