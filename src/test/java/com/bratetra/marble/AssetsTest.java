@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Issue 3: every layout, atlas region, font, animation and sound the code asks for is there. */
+/** Every layout, atlas region, font, animation and sound the code asks for is there. */
 public class AssetsTest {
 	static boolean inView(Rectangle box) {
 		return box.x >= 0 && box.y >= 0 && box.x + box.width <= 800 && box.y + box.height <= 480;

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4 from the program's own start: menus, level select, load and the navigator. */
+/** From the program's own start: menus, level select, load and the navigator. */
 public class MenuTest {
 	static File prefs;
 	static List<String> calls = new ArrayList<String>();
