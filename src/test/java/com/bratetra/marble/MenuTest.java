@@ -54,7 +54,7 @@ public class MenuTest {
 		calls.clear();
 		gl(() -> game.onEvent("re_menu"));
 		UiLayout layout = menuLayout();
-		waitFor(() -> Gdx.input.getInputProcessor() == layout && layout.getTimeline().size() == 0, 10);
+		waitFor(() -> Gdx.input.getInputProcessor() == layout && layout.getTweenManager().size() == 0, 10);
 	}
 
 	static UiLayout menuLayout() throws Exception {
@@ -157,7 +157,7 @@ public class MenuTest {
 		assertEquals(1, (int) field(grid, "page"));
 		tap(20, 240); // previous page button
 		assertEquals(0, (int) field(grid, "page"));
-		waitFor(() -> grid.background.position.x == 400, 5);
+		waitFor(() -> grid.camera.position.x == 400, 5);
 
 		LevelButton two = (LevelButton) grid.getItems().get(1);
 		tap(two.getHitBox().x + 5, two.getHitBox().y + 5);
@@ -309,9 +309,9 @@ public class MenuTest {
 		assertEquals(10, (int) field(grid, "page"));
 		tap(780, 240);
 		assertEquals(10, (int) field(grid, "page"));
-		waitFor(() -> grid.background.position.x == 400 + 8000, 5);
+		waitFor(() -> grid.camera.position.x == 400 + 8000, 5);
 		assertEquals(99, ((LevelButton) grid.getItems().get(98)).getLevelNumber());
-		assertTrue(grid.getItems().get(98).isHit(grid.background.position.x, 800));
-		assertFalse(grid.getItems().get(89).isHit(grid.background.position.x, 800));
+		assertTrue(grid.getItems().get(98).isInView(grid.camera.position.x, 800));
+		assertFalse(grid.getItems().get(89).isInView(grid.camera.position.x, 800));
 	}
 }

@@ -74,7 +74,7 @@ public class ShopTest {
 			Rectangle turn = field(grid, (int) field(grid, "page") < page ? "rightBox" : "leftBox");
 			tap(turn.x + turn.width / 2, turn.y + turn.height / 2);
 		}
-		waitFor(() -> grid.background.position.x == 400 + 800 * page, 10);
+		waitFor(() -> grid.camera.position.x == 400 + 800 * page, 10);
 		Rectangle box = grid.getItems().get(id - 1).getTouchBox();
 		tap(box.x + box.width / 2 - 800 * page, box.y + box.height / 2);
 		long frame = gl(() -> Gdx.graphics.getFrameId());

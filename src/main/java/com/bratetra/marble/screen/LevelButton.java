@@ -113,7 +113,7 @@ public class LevelButton extends BoardItem {
 		
 	}
 	
-	@Override public boolean isHit(float x, float width) {
+	@Override public boolean isInView(float x, float width) {
 		// True when the tile overlaps the window x - width/2 to x + width/2; x 400 with width 200
 		// tests 300 to 500.
 		float left = x-width/2;

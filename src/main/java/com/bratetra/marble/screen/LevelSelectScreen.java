@@ -172,7 +172,7 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 		levelBoard.update(delta);
 
 		
-		batch.setProjectionMatrix(levelBoard.background.combined); 
+		batch.setProjectionMatrix(levelBoard.camera.combined); 
 		batch.begin();
 		levelBoard.draw(batch);
 

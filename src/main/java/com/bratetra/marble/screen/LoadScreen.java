@@ -139,7 +139,7 @@ public class LoadScreen implements Screen {
 			tl.push(Tween.to(button, 3, 0.8f).target(button.getStartX(), button.getEndY()).ease(Elastic.OUT));
 			button.setX(button.getEndX());
 		}
-		tl.start(layout.getTimeline());
+		tl.start(layout.getTweenManager());
 		
 
 	}

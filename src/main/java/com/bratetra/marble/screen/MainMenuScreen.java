@@ -82,7 +82,7 @@ public class MainMenuScreen implements Screen, ButtonListener {
 	@Override public void show() {
 		UiWidget widget;
 		widget = layout.findWidget("music");
-		widget.setSelected(true);
+		widget.setToggle(true);
 		// The stored settings decide the initial state of the music and sound toggles on every
 		// showing.
 		if (ProgressStore.getInstance().isMusicOn() && widget != null) {
@@ -93,7 +93,7 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		}
 		
 		widget = layout.findWidget("sound");
-		widget.setSelected(true);
+		widget.setToggle(true);
 		if (ProgressStore.getInstance().isSoundOn() && widget != null) {
 			widget.setOn();
 		}
@@ -143,11 +143,11 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		for (UiWidget button : this.layout.getWidgets(2)) {
 			// Group 2 takes 0.4s and group 3 the full 0.6s, so the two groups leave staggered.
 			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay - 0.2f)
-			.target(button.getTweenType(), button.getStartY()).ease(Quad.IN));
+			.target(button.getShownX(), button.getStartY()).ease(Quad.IN));
 		}
 		for (UiWidget button : this.layout.getWidgets(3)) {
 			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay)
-			.target(button.getTweenType(), button.getStartY()).ease(Quad.IN));
+			.target(button.getShownX(), button.getStartY()).ease(Quad.IN));
 		}
 		{
 			tl.push(Tween.to(this.ball, 33, this.transitionDelay - 0.2f)
@@ -158,7 +158,7 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		tl.push(Tween.to(this.camera, 1, this.transitionDelay).target(0.3f).ease(Quad.IN));
 
 		Gdx.input.setInputProcessor(null);
-		tl.start(this.layout.getTimeline()).setCallback(new TweenCallback() {
+		tl.start(this.layout.getTweenManager()).setCallback(new TweenCallback() {
 			@Override public void onEvent(int type, BaseTween<?> source) {
 				// pendingAction is read only when the timeline completes, so setting it after
 				// playStartAnimation in onClick still takes effect.
@@ -177,11 +177,11 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		tl.beginParallel();
 		for (UiWidget button : this.layout.getWidgets(2)) {
 			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay - 0.2f)
-			.target(button.getTweenType(), button.getStartY()).ease(Quad.IN));
+			.target(button.getShownX(), button.getStartY()).ease(Quad.IN));
 		}
 		for (UiWidget button : this.layout.getWidgets(3)) {
 			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay)
-			.target(button.getTweenType(), button.getStartY()).ease(Quad.IN));
+			.target(button.getShownX(), button.getStartY()).ease(Quad.IN));
 		}
 		{
 			tl.push(Tween.to(this.ball, 33, this.transitionDelay - 0.2f)
@@ -190,7 +190,7 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		tl.end();
 
 		Gdx.input.setInputProcessor(null);
-		tl.start(this.layout.getTimeline()).setCallback(new TweenCallback() {
+		tl.start(this.layout.getTweenManager()).setCallback(new TweenCallback() {
 			@Override public void onEvent(int type, BaseTween<?> source) {
 				if (type == TweenCallback.COMPLETE) {
 					if (where == "shop")
@@ -211,12 +211,12 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		Timeline tl = Timeline.createParallel();
 		for (UiWidget button : buttons) {
 			tl.push(Tween.to(button, 3, this.transitionDelay - 0.2f)
-			.target(button.getTweenType(), button.getShownY()).ease(Quad.IN));
+			.target(button.getShownX(), button.getShownY()).ease(Quad.IN));
 			button.setY(button.getStartY());
 		}
 		for (UiWidget button : this.layout.getWidgets(3)) {
 			tl.push(Tween.to(button, 3, this.transitionDelay)
-			.target(button.getTweenType(), button.getShownY()).ease(Quad.IN));
+			.target(button.getShownX(), button.getShownY()).ease(Quad.IN));
 			button.setY(button.getStartY());
 		}
 	
@@ -226,7 +226,7 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		
 		tl.push(Tween.to(this.camera, 1, this.transitionDelay).target(1.0f).ease(Quad.IN));
 		
-		tl.start(this.layout.getTimeline()).setCallback(new TweenCallback() {
+		tl.start(this.layout.getTweenManager()).setCallback(new TweenCallback() {
 			@Override public void onEvent(int type, BaseTween<?> source) {
 				// Input returns only after the entry animation completes, so clicks made during it
 				// are ignored.

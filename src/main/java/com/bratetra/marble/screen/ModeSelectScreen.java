@@ -81,7 +81,7 @@ public class ModeSelectScreen implements Screen, ButtonListener {
 		layout.getWidgets(0).get(0).setOff();
 		tl.beginParallel();
 		for(UiWidget button : layout.getWidgets(3)) {
-			tl.push(Tween.to(button, 3, 0.5f).target(button.getTweenType(), button.getStartY()).ease(Quad.IN)); 
+			tl.push(Tween.to(button, 3, 0.5f).target(button.getShownX(), button.getStartY()).ease(Quad.IN)); 
 			button.setX(button.getStartX());
 		}
 		tl.end();
@@ -93,7 +93,7 @@ public class ModeSelectScreen implements Screen, ButtonListener {
 
 		}
 		tl.end();
-		tl.start(layout.getTimeline()).setCallback(new TweenCallback() {
+		tl.start(layout.getTweenManager()).setCallback(new TweenCallback() {
 			@Override public void onEvent(int type, BaseTween<?> source) {
 				if(type == TweenCallback.COMPLETE) {
 				
@@ -109,17 +109,17 @@ public class ModeSelectScreen implements Screen, ButtonListener {
 	 * completion.
 	 */
 	public void animateIn() {
-	    layout.getTimeline().killAll();
+	    layout.getTweenManager().killAll();
 		Timeline tl = Timeline.createParallel();
 		for(UiWidget button : layout.getWidgets(1)) {
 			button.setX(button.getStartX());
 		}
 		for(UiWidget button : layout.getWidgets(3)) {
-			tl.push(Tween.to(button, 3, 0.3f).target(button.getTweenType(), button.getShownY()).ease(Elastic.OUT)); 
+			tl.push(Tween.to(button, 3, 0.3f).target(button.getShownX(), button.getShownY()).ease(Elastic.OUT)); 
 			button.setY(button.getStartY());
 
 		}
-		tl.start(layout.getTimeline()).setCallback(new TweenCallback() {
+		tl.start(layout.getTweenManager()).setCallback(new TweenCallback() {
 			@Override public void onEvent(int type, BaseTween<?> source) {
 				if(type == TweenCallback.COMPLETE) Gdx.input.setInputProcessor(layout);
 			}

@@ -48,7 +48,7 @@ public class PauseScreen implements Screen, ButtonListener {
 		// Toggles are set from the stored settings every time the overlay opens, so they match
 		// changes made elsewhere.
 		UiWidget musicButton = uiStage.findWidget("music");
-		musicButton.setSelected(true);
+		musicButton.setToggle(true);
 
 		if ( ProgressStore.getInstance().isMusicOn() && musicButton != null) {
 
@@ -59,7 +59,7 @@ public class PauseScreen implements Screen, ButtonListener {
 		}
 
 		UiWidget soundButton = uiStage.findWidget("sound");
-		soundButton.setSelected(true);
+		soundButton.setToggle(true);
 
 		if ( ProgressStore.getInstance().isSoundOn() && soundButton != null) {
 			soundButton.setOn();

@@ -107,13 +107,13 @@ public class ShopItem extends BoardItem
 	}
 
 	@Override
-	public boolean isHit(float width, float height) 
+	public boolean isInView(float x, float width) 
 	{
-		float x = width - height / 2;
+		float left = x - width / 2;
 		
 		return 
-				background.getX() >= x && background.getX() <= x + height ||
-				(background.getX() + background.getWidth() >= x && background.getX() <= x + height);
+				background.getX() >= left && background.getX() <= left + width ||
+				(background.getX() + background.getWidth() >= left && background.getX() <= left + width);
 	}
 	
 	@Override

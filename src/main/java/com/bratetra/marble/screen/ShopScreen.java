@@ -372,7 +372,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 		coinsFont.draw(ui.getBatch());
 		ui.end();
 		
-		batch.setProjectionMatrix(itemGrid.background.combined);
+		batch.setProjectionMatrix(itemGrid.camera.combined);
 		batch.begin();
 		itemGrid.draw(batch);
 		batch.end();

@@ -51,7 +51,7 @@ public abstract class BoardItem {
 	 * Whether the item overlaps the strip from x - width / 2 to x + width / 2 (the part of the board
 	 * in view).
 	 */
-	public boolean isHit(float x, float width) {
+	public boolean isInView(float x, float width) {
 		return true;
 	}
 

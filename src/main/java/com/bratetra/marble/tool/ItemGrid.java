@@ -24,7 +24,7 @@ public class ItemGrid extends InputAdapter {
 	private static final float TAP_DISTANCE = 10;
 
 	/** The paging camera: page p is in view when it sits at x 400 + 800 p. */
-	public OrthographicCamera background;
+	public OrthographicCamera camera;
 	/** When true a tap anywhere on an item selects it; when false only its button (touch box) does. */
 	public boolean interactive = true;
 
@@ -52,9 +52,9 @@ public class ItemGrid extends InputAdapter {
 		this.rows = rows;
 		this.cols = cols;
 		this.listener = listener;
-		background = new OrthographicCamera(WIDTH, HEIGHT);
-		background.position.set(WIDTH / 2, HEIGHT / 2, 0);
-		background.update();
+		camera = new OrthographicCamera(WIDTH, HEIGHT);
+		camera.position.set(WIDTH / 2, HEIGHT / 2, 0);
+		camera.update();
 	}
 
 	public void setBackground(Sprite sprite) {
@@ -137,20 +137,20 @@ public class ItemGrid extends InputAdapter {
 		touching = false;
 		dragging = false;
 		backDown = false;
-		background.position.x = pageCenter(page);
-		background.update();
+		camera.position.x = pageCenter(page);
+		camera.update();
 	}
 
 	public void update(float delta) {
 		if (!touching) {
 			float target = pageCenter(page);
-			float x = background.position.x;
+			float x = camera.position.x;
 			x += (target - x) * Math.min(1, delta * 8);
 			if (Math.abs(target - x) < 1)
 				x = target;
-			background.position.x = x;
+			camera.position.x = x;
 		}
-		background.update();
+		camera.update();
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class ItemGrid extends InputAdapter {
 			backgroundSprite.draw(batch);
 		}
 		for (BoardItem item : items) {
-			if (item.isHit(background.position.x, WIDTH))
+			if (item.isInView(camera.position.x, WIDTH))
 				item.draw(batch);
 		}
 		if (header != null) {
@@ -187,7 +187,7 @@ public class ItemGrid extends InputAdapter {
 
 	/** The board x of the screen's left edge. */
 	private float left() {
-		return background.position.x - WIDTH / 2;
+		return camera.position.x - WIDTH / 2;
 	}
 
 	private float pageCenter(int page) {
@@ -197,7 +197,7 @@ public class ItemGrid extends InputAdapter {
 	/** Unprojects a screen point into touchPoint (world coordinates of the board). */
 	private void unproject(int screenX, int screenY) {
 		touchPoint.set(screenX, screenY, 0);
-		background.unproject(touchPoint);
+		camera.unproject(touchPoint);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class ItemGrid extends InputAdapter {
 		touching = true;
 		dragging = false;
 		downX = screenX;
-		downCameraX = background.position.x;
+		downCameraX = camera.position.x;
 		unproject(screenX, screenY);
 		float x = touchPoint.x - left();
 		backDown = backShown && backBox.contains(x, touchPoint.y);
@@ -221,8 +221,8 @@ public class ItemGrid extends InputAdapter {
 		}
 		if (dragging) {
 			float x = downCameraX - dx;
-			background.position.x = Math.max(pageCenter(0), Math.min(pageCenter(pages - 1), x));
-			background.update();
+			camera.position.x = Math.max(pageCenter(0), Math.min(pageCenter(pages - 1), x));
+			camera.update();
 		}
 		return true;
 	}

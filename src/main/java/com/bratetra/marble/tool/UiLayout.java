@@ -119,7 +119,7 @@ public class UiLayout extends InputAdapter {
 		return widgets;
 	}
 
-	public TweenManager getTimeline() {
+	public TweenManager getTweenManager() {
 		return manager;
 	}
 

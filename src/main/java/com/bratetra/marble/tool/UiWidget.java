@@ -70,7 +70,7 @@ public class UiWidget {
 	/**
 	 * true makes the widget a toggle: each click flips it before the ButtonListener hears of it.
 	 */
-	public void setSelected(boolean toggle) {
+	public void setToggle(boolean toggle) {
 		this.toggle = toggle;
 	}
 
@@ -114,10 +114,7 @@ public class UiWidget {
 		return shownY;
 	}
 
-	/**
-	 * The shown X, the partner of getShownY and getStartY in the screens' Tween.target(x, y).
-	 */
-	public float getTweenType() {
+	public float getShownX() {
 		return shownX;
 	}
 
