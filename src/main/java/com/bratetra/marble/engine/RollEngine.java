@@ -1338,8 +1338,8 @@ public class RollEngine implements PropListener {
 
         // The path end lies 32 units from the insertion point on the ball's side; a ball straight
         // to the right ends at (px + 32, py).
-        float x = (float) (point[0] + 32.0 * Math.cos(degrees));
-        float y = (float) (Math.sin(degrees) * 32.0 + point[1]);
+        float x = (float) (point[0] + Ball.SPACING * Math.cos(degrees));
+        float y = (float) (Math.sin(degrees) * Ball.SPACING + point[1]);
 
         this.pathData[0] = x;
         this.pathData[1] = y;
@@ -1441,12 +1441,12 @@ public class RollEngine implements PropListener {
      */
     private boolean isBelowLimit(float distance) {
         // Buffering for floating point accuracy
-        return distance + 0.01001 < 32.0;
+        return distance + 0.01001 < Ball.SPACING;
     }
 
     private boolean isAboveLimit(float distance) {
         // Buffering for floating point accuracy
-        return distance - 0.01001 > 32.0;
+        return distance - 0.01001 > Ball.SPACING;
     }
 
   

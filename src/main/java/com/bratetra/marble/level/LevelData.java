@@ -99,9 +99,9 @@ public class LevelData {
 	 * The level's balls per track; the chain starts with a share of the track that grows with the
 	 * difficulty, from 28% to 43% of the balls the track holds.
 	 */
-	public LevelProgress getEngineConfig(int level, int trackCount, int lengthDiv32) {
+	public LevelProgress getEngineConfig(int level, int trackCount, int capacity) {
 		int total = Integer.parseInt(getLine(level)[4]);
-		int startCount = Math.min(total, lengthDiv32 * (25 + 3 * getDifficulty(level)) / 100);
+		int startCount = Math.min(total, capacity * (25 + 3 * getDifficulty(level)) / 100);
 		return new LevelProgress(total, startCount, trackCount);
 	}
 

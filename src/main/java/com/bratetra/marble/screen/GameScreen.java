@@ -90,7 +90,7 @@ public class GameScreen implements Screen, EngineCallback {
 			// 创建游戏轨道和对应的引擎类;
 			RollEngine engine = new RollEngine(track, frog, physics,
 					engineResources, engineManager,
-					level.getEngineConfig(levelIndex, list.size(), track.getLength() / 32),
+					level.getEngineConfig(levelIndex, list.size(), track.getLength() / Ball.SPACING),
 					spriteLoader.getSprite("stage", "star2"));
 			engine.setCallback(this);
 

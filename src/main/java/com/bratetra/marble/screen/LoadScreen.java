@@ -136,7 +136,7 @@ public class LoadScreen implements Screen {
 		this.fadeTimer = 2.0f;
 		Timeline tl = Timeline.createParallel();
 		for(UiWidget button : layout.getAllWidgets()) {
-			tl.push(Tween.to(button, 3, 0.8f).target(button.getStartX(), button.getEndY()).ease(Elastic.OUT));
+			tl.push(Tween.to(button, UiWidget.POSITION_XY, 0.8f).target(button.getStartX(), button.getEndY()).ease(Elastic.OUT));
 			button.setX(button.getEndX());
 		}
 		tl.start(layout.getTweenManager());

@@ -142,11 +142,11 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		tl.beginParallel();
 		for (UiWidget button : this.layout.getWidgets(2)) {
 			// Group 2 takes 0.4s and group 3 the full 0.6s, so the two groups leave staggered.
-			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay - 0.2f)
+			tl.push(Tween.to(button.getTweenTarget(), UiWidget.POSITION_XY, this.transitionDelay - 0.2f)
 			.target(button.getShownX(), button.getStartY()).ease(Quad.IN));
 		}
 		for (UiWidget button : this.layout.getWidgets(3)) {
-			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay)
+			tl.push(Tween.to(button.getTweenTarget(), UiWidget.POSITION_XY, this.transitionDelay)
 			.target(button.getShownX(), button.getStartY()).ease(Quad.IN));
 		}
 		{
@@ -155,7 +155,7 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		}
 		tl.end();
 		// Only this exit tweens the camera; animateOutTo leaves it as it is.
-		tl.push(Tween.to(this.camera, 1, this.transitionDelay).target(0.3f).ease(Quad.IN));
+		tl.push(Tween.to(this.camera, CameraTweenAccessor.ZOOM, this.transitionDelay).target(0.3f).ease(Quad.IN));
 
 		Gdx.input.setInputProcessor(null);
 		tl.start(this.layout.getTweenManager()).setCallback(new TweenCallback() {
@@ -176,11 +176,11 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		Timeline tl = Timeline.createSequence();
 		tl.beginParallel();
 		for (UiWidget button : this.layout.getWidgets(2)) {
-			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay - 0.2f)
+			tl.push(Tween.to(button.getTweenTarget(), UiWidget.POSITION_XY, this.transitionDelay - 0.2f)
 			.target(button.getShownX(), button.getStartY()).ease(Quad.IN));
 		}
 		for (UiWidget button : this.layout.getWidgets(3)) {
-			tl.push(Tween.to(button.getTweenTarget(), 3, this.transitionDelay)
+			tl.push(Tween.to(button.getTweenTarget(), UiWidget.POSITION_XY, this.transitionDelay)
 			.target(button.getShownX(), button.getStartY()).ease(Quad.IN));
 		}
 		{
@@ -210,12 +210,12 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		ArrayList<UiWidget> buttons = this.layout.getWidgets(2);
 		Timeline tl = Timeline.createParallel();
 		for (UiWidget button : buttons) {
-			tl.push(Tween.to(button, 3, this.transitionDelay - 0.2f)
+			tl.push(Tween.to(button, UiWidget.POSITION_XY, this.transitionDelay - 0.2f)
 			.target(button.getShownX(), button.getShownY()).ease(Quad.IN));
 			button.setY(button.getStartY());
 		}
 		for (UiWidget button : this.layout.getWidgets(3)) {
-			tl.push(Tween.to(button, 3, this.transitionDelay)
+			tl.push(Tween.to(button, UiWidget.POSITION_XY, this.transitionDelay)
 			.target(button.getShownX(), button.getShownY()).ease(Quad.IN));
 			button.setY(button.getStartY());
 		}
@@ -224,7 +224,7 @@ public class MainMenuScreen implements Screen, ButtonListener {
 		.target(400.0f, 333.0f, 90).ease(Quad.IN));
 		this.ball.setPosition(new float[] { 400.0f, 733.0f, 90 });
 		
-		tl.push(Tween.to(this.camera, 1, this.transitionDelay).target(1.0f).ease(Quad.IN));
+		tl.push(Tween.to(this.camera, CameraTweenAccessor.ZOOM, this.transitionDelay).target(1.0f).ease(Quad.IN));
 		
 		tl.start(this.layout.getTweenManager()).setCallback(new TweenCallback() {
 			@Override public void onEvent(int type, BaseTween<?> source) {

@@ -81,14 +81,14 @@ public class ModeSelectScreen implements Screen, ButtonListener {
 		layout.getWidgets(0).get(0).setOff();
 		tl.beginParallel();
 		for(UiWidget button : layout.getWidgets(3)) {
-			tl.push(Tween.to(button, 3, 0.5f).target(button.getShownX(), button.getStartY()).ease(Quad.IN)); 
+			tl.push(Tween.to(button, UiWidget.POSITION_XY, 0.5f).target(button.getShownX(), button.getStartY()).ease(Quad.IN)); 
 			button.setX(button.getStartX());
 		}
 		tl.end();
 		tl.beginParallel();
 		// Group 1 tweens to its end X and Y over 0.7s, while group 3 drops to start Y over 0.5s.
 		for(UiWidget button : layout.getWidgets(1)) {
-			tl.push(Tween.to(button, 3, 0.7f).target(button.getEndX(), button.getEndY()).ease(Quad.IN));
+			tl.push(Tween.to(button, UiWidget.POSITION_XY, 0.7f).target(button.getEndX(), button.getEndY()).ease(Quad.IN));
 			button.setX(button.getStartX());
 
 		}
@@ -115,7 +115,7 @@ public class ModeSelectScreen implements Screen, ButtonListener {
 			button.setX(button.getStartX());
 		}
 		for(UiWidget button : layout.getWidgets(3)) {
-			tl.push(Tween.to(button, 3, 0.3f).target(button.getShownX(), button.getShownY()).ease(Elastic.OUT)); 
+			tl.push(Tween.to(button, UiWidget.POSITION_XY, 0.3f).target(button.getShownX(), button.getShownY()).ease(Elastic.OUT)); 
 			button.setY(button.getStartY());
 
 		}

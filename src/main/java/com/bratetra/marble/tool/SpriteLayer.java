@@ -98,7 +98,7 @@ public class SpriteLayer {
 	 */
 	public void playTimeline(Timeline timeline) {
 		Timeline t = (Timeline) timeline.start(tweenManager); 
-		((Timeline) t.setCallbackTriggers(8)).setCallback(new TweenCallback() {				
+		((Timeline) t.setCallbackTriggers(TweenCallback.COMPLETE)).setCallback(new TweenCallback() {				
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
 				PoolableSprite sprite = (PoolableSprite) ((Timeline) source).getUserData();
@@ -148,7 +148,7 @@ public class SpriteLayer {
 	 */
 	public void animateTo(final PoolableSprite sprite, float x, float y, float speed) {
 		sprite.setActive(true);
-		 ((Tween) Tween.to(sprite, 1, speed).target(x, y).ease(Quad.IN).start(tweenManager))
+		 ((Tween) Tween.to(sprite, SpriteTweenAccessor.POSITION_XY, speed).target(x, y).ease(Quad.IN).start(tweenManager))
 		  .setCallback(new TweenCallback() {				
 					@Override
 					public void onEvent(int type, BaseTween<?> source) {
