@@ -33,7 +33,7 @@ import java.util.Random;
 public class Frog {
 	private FrogEventListener listener;
 	private Sprite weaponBg, weaponBgAlt, weapon1, weapon2, currentWeapon, aimSprite;
-	private Animation lightingAnimation, chargeAnimation;
+	private Animation<Sprite> lightingAnimation, chargeAnimation;
 	private Circle bounds;
 	private float posX, posY, homeX, homeY, angle = 0, roll_f1_x = 0, roll_f1_y = 0, roll_f2_x = 0, roll_f2_y = 0,
 			rangeMin, rangeMax;
@@ -508,7 +508,7 @@ public class Frog {
 		stateTime += delta;
 		if (!idle) {
 			if (!lightingAnimation.isAnimationFinished(stateTime)) {
-				Sprite currentFrame = (Sprite) lightingAnimation.getKeyFrame(stateTime, false);
+				Sprite currentFrame = lightingAnimation.getKeyFrame(stateTime, false);
 				currentFrame.setOrigin(0, currentFrame.getHeight() / 2);
 				
 				
@@ -542,8 +542,7 @@ public class Frog {
 				}
 			}
 			currentWeapon.draw(batch);
-			@SuppressWarnings("unchecked")
-			Sprite bg = ((Animation<Sprite>) chargeAnimation).getKeyFrame(stateTime, idle);
+			Sprite bg = chargeAnimation.getKeyFrame(stateTime, idle);
 			bg.setSize(64, 64);
 			bg.setOrigin(32, 32);
 			bg.setPosition(posX - 32, posY - 32);
@@ -725,14 +724,14 @@ public class Frog {
 		// Only in normal state, each loaded ball whose color is on no track is replaced.
 		if (state == FrogState.normalState) {
 			if (!containsProp((loadedBalls.get(0)).getColorIndex())) {
-				Ball ball = (Ball) RollEngine
+				Ball ball = RollEngine
 						.obtainBall(pickRandomRoll());
 				ball.setX(posX);
 				ball.setY(posY);
 				loadedBalls.set(0, ball);
 			}
 			if (!containsProp((loadedBalls.get(1)).getColorIndex())) {
-				Ball ball = (Ball) RollEngine
+				Ball ball = RollEngine
 						.obtainBall(pickRandomRoll());
 				ball.setX(posX);
 				ball.setY(posY);

@@ -6,7 +6,6 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 import com.bratetra.marble.MarbleGame;
 import com.bratetra.marble.tool.AssetLoader;
@@ -82,27 +81,27 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 			levelBoard.setHeader(assets.getSprite("LevelScreen", "challenge"));
 		levelBoard.setBackPanels(assets.getSprite("stage", "back1"), assets.getSprite("stage", "back2"));
 	
-		levelBoard.setPageButtons((TextureRegion)assets.getSprite("LevelScreen", "page2"), (TextureRegion)assets.getSprite("LevelScreen", "page1"));
+		levelBoard.setPageButtons(assets.getSprite("LevelScreen", "page2"), assets.getSprite("LevelScreen", "page1"));
 
 		
 		// Buttons use four fifths of what getRegionWidth() and getRegionHeight() return; the x and y
 		// formulas below repeat the same factor and must stay in step.
-		int scaledLevelButtonWidth = (int) (levelSelectedScreen.getRegionWidth()/5*4);
-		int scaledLevelButtonHeight = (int) (levelSelectedScreen.getRegionHeight()/5*4);
+		int scaledLevelButtonWidth = levelSelectedScreen.getRegionWidth()/5*4;
+		int scaledLevelButtonHeight = levelSelectedScreen.getRegionHeight()/5*4;
 		
 		levelBoard.setFont(assets.getNumberFont("LevelsNumberFont"));
 		
 		levelSprite = new Sprite();
-		levelSprite.setRegion((TextureRegion) levelSpriteScreen);
+		levelSprite.setRegion(levelSpriteScreen);
 		levelSprite.setSize(levelSpriteScreen.getRegionWidth()/5*4, levelSpriteScreen.getRegionWidth()/5*4); 
 		selectedLevelSprite = new Sprite();
-		selectedLevelSprite.setRegion((TextureRegion) levelSelectedScreen);
+		selectedLevelSprite.setRegion(levelSelectedScreen);
 		selectedLevelSprite.setSize(scaledLevelButtonWidth, scaledLevelButtonHeight); 
 		
 		starOneEarnedSprite = new Sprite(starOneFull);
-		starOneEarnedSprite.setRegion((TextureRegion) starOneFull); 
+		starOneEarnedSprite.setRegion(starOneFull); 
 		starZeroEarnedSprite = new Sprite(starOneEmpty);
-		starZeroEarnedSprite.setRegion((TextureRegion) starOneEmpty); 
+		starZeroEarnedSprite.setRegion(starOneEmpty); 
 		
 		// centre the grid of one page on the screen
 		int gapOffset = verticalGap*(columnCount-1);
@@ -120,7 +119,7 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 				LevelButton levelButton = new LevelButton(selectedLevelSprite, levelSprite, starOneEarnedSprite, mapSprites.get(levelId-1), starZeroEarnedSprite, levelId, mode);
 				// p*screenWidth shifts page p one full screen right, so page 1 starts at 800 plus
 				// startOffset.
-				int x = startOffset + (int)(j*levelSelectedScreen.getRegionWidth()/5*4) + j*(verticalGap)+p*screenWidth;
+				int x = startOffset + j*levelSelectedScreen.getRegionWidth()/5*4 + j*(verticalGap)+p*screenWidth;
 				// y counts down from the top edge: row 0 sits topOffset below 480, and each later
 				// row sits one button plus rowGap lower.
 				int y = screenHeight-(i+1)*levelSelectedScreen.getRegionHeight()/5*4 - i*rowGap -topOffset;

@@ -6,7 +6,6 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 import com.bratetra.marble.MarbleGame;
 import com.bratetra.marble.prop.BallPhysics;
@@ -250,7 +249,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 		// the layout first.
 		inputMux.addProcessor(itemGrid);
 		itemGrid.setBackgrounds(assets.getSprite("ShopScreen", "back1"), assets.getSprite("ShopScreen", "back2"), true);
-		itemGrid.setPageRegions((TextureRegion) assets.getSprite("LevelScreen","page2"), (TextureRegion) assets.getSprite("LevelScreen", "page1"), true);
+		itemGrid.setPageRegions(assets.getSprite("LevelScreen","page2"), assets.getSprite("LevelScreen", "page1"), true);
 		
 		itemGrid.setNumberFont(assets.getSpriteFont("ShopNumberFont"));
 		

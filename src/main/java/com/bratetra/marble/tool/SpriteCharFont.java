@@ -69,7 +69,7 @@ public class SpriteCharFont extends PoolableSprite {
 		float xOffset = 0 - s.length() * digits[0].getWidth() / 2;
 		float w = 0;
 		for(int i = 0; i < s.length(); i++) {
-			int d = (int) s.charAt(i);			
+			int d = s.charAt(i);			
 			if (d >= 48 && d <= 57) {
 				w = digits[d - 48].getRegionWidth();
 				digits[d - 48].setPosition(x + xOffset, y);
@@ -101,7 +101,7 @@ public class SpriteCharFont extends PoolableSprite {
 		float w = 0;
 		float xOffset = 0;
 		for(int i = 0; i < s.length(); i++) {
-			int d = (int) s.charAt(i);			
+			int d = s.charAt(i);			
 			if (d >= 48 && d <= 57) {
 				w = digits[d - 48].getRegionWidth();
 				digits[d - 48].setPosition(x + xOffset, y);

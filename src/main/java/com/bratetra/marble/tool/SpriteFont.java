@@ -107,7 +107,7 @@ public class SpriteFont extends PoolableSprite {
 		float xOffset = 0 - s.length() * digits[0].getWidth() / 2;
 		float w = 0;
 		for(int i = 0; i < s.length(); i++) {
-			int d = (int) s.charAt(i);
+			int d = s.charAt(i);
 			if (d >= 48 && d <= 57) {
 				w = digits[d - 48].getRegionWidth();
 				digits[d - 48].setPosition(x + xOffset, y);
@@ -124,7 +124,7 @@ public class SpriteFont extends PoolableSprite {
 		// Every digit advances by digits[0].getRegionWidth() * spacing, whatever its own size.
 		h = digits[0].getRegionWidth() * spacing;
 		for(int i = 0; i < s.length(); i++) {
-			int d = (int) s.charAt(i);
+			int d = s.charAt(i);
 			if (d >= 48 && d <= 57) {
 				digits[d - 48].setPosition(x + xOffset, y - yOffset);
 				digits[d - 48].draw(spriteBatch);
@@ -139,7 +139,7 @@ public class SpriteFont extends PoolableSprite {
 		float xOffset = 0, yOffset = 0;
 		h = digits[0].getRegionWidth() * spacing;
 		for(int i = 0; i < s.length(); i++) {
-			int d = (int) s.charAt(i);
+			int d = s.charAt(i);
 			if (d >= 48 && d <= 57) {
 				digits[d - 48].setPosition(x + xOffset, y + yOffset);
 				digits[d - 48].draw(spriteBatch);

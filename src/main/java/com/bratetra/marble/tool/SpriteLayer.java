@@ -97,11 +97,10 @@ public class SpriteLayer {
 	 * PoolableSprite, or the cast fails.
 	 */
 	public void playTimeline(Timeline timeline) {
-		Timeline t = (Timeline) timeline.start(tweenManager); 
-		((Timeline) t.setCallbackTriggers(TweenCallback.COMPLETE)).setCallback(new TweenCallback() {				
+		timeline.start(tweenManager).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(new TweenCallback() {				
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
-				PoolableSprite sprite = (PoolableSprite) ((Timeline) source).getUserData();
+				PoolableSprite sprite = (PoolableSprite) source.getUserData();
 				sprite.onTweenFinished(true);
 				sprite.setFinished(true);					
 			}
@@ -148,7 +147,7 @@ public class SpriteLayer {
 	 */
 	public void animateTo(final PoolableSprite sprite, float x, float y, float speed) {
 		sprite.setActive(true);
-		 ((Tween) Tween.to(sprite, SpriteTweenAccessor.POSITION_XY, speed).target(x, y).ease(Quad.IN).start(tweenManager))
+		 Tween.to(sprite, SpriteTweenAccessor.POSITION_XY, speed).target(x, y).ease(Quad.IN).start(tweenManager)
 		  .setCallback(new TweenCallback() {				
 					@Override
 					public void onEvent(int type, BaseTween<?> source) {
