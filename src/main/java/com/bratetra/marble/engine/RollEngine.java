@@ -456,7 +456,6 @@ public class RollEngine implements PropListener {
         Ball lastNode = null;
 
         int p = anotherBalls.indexOf(target);
-        int q = Ball.SPACING;
 
         if (p < 0) {
             return null;
@@ -481,24 +480,24 @@ public class RollEngine implements PropListener {
                 int dist = (node.getIndex() - lastNode.getIndex());
 
                 // If the distance between two balls in the chain is equal to the minimum distance, we are done
-                if (dist == q) {
+                if (dist == Ball.SPACING) {
                     return node;
                 }
 
                 // If the distance between two balls is too small, push the ball forward by the missing amount
-                if (dist < q) {
-                    shift = (q - dist);
+                if (dist < Ball.SPACING) {
+                    shift = (Ball.SPACING - dist);
                     node.shift(shift);
                     placeOnTrack(node);
                 }
                 // If the distance between two balls is too large, shift the ball to close the gap
 
-                else if (dist > q) {
+                else if (dist > Ball.SPACING) {
                     // If the gap is larger than the current shift it cannot be closed, stop here.
-                    if (Math.abs(q - dist) > Math.abs(shift)) {
+                    if (Math.abs(Ball.SPACING - dist) > Math.abs(shift)) {
                         return node;
                     }
-                    shift = (q - dist);
+                    shift = (Ball.SPACING - dist);
 
                     node.shift(shift);
                     placeOnTrack(node);
@@ -1323,8 +1322,7 @@ public class RollEngine implements PropListener {
         float startY = ball.getY();
         float startRotation = ball.getAngle();
         ball.stopMotion();
-        double neighborRotation = neighbor.getAngle();
-        double endRotation = !before ? startRotation + 45.0 : startRotation + 45.0;
+        double endRotation = startRotation + 45.0;
 
         // 以缓动动画滑入轨道位置
         Tween.to(ball, 4, 0.16666667f)
@@ -1519,19 +1517,16 @@ public class RollEngine implements PropListener {
     public void draw(SpriteBatch batch, int drawLayer, int drawType, float delta) {
     	if (this.manager.getState() == EngineState.TitleState) 
     	{
-    		int j = 0;
-
     		for ( int i = 0; i < sprites.length; i++) 
     		{
-    			if (drawLayer == 1 && track.isInZone(spritePos[j])) 
+    			if (drawLayer == 1 && track.isInZone(spritePos[i])) 
             	{
             		sprites[i].draw(	batch);
             	}
-    			else if (drawLayer == 2 && !track.isInZone(spritePos[j]))
+    			else if (drawLayer == 2 && !track.isInZone(spritePos[i]))
     			{
     				sprites[i].draw(	batch);
     			}
-    			j++;
             }
     	} 
     	else 

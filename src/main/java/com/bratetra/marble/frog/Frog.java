@@ -421,10 +421,8 @@ public class Frog {
 				// animation, and idle = false makes isFiring true.
 				if (state == FrogState.fireState) {
 					if (idle) {
-						if (idle) {
-							computeAimPoint(posX, posY, 200, fireCirclePos);
-							ballAimPos[2] = fireCirclePos[2];
-						}
+						computeAimPoint(posX, posY, 200, fireCirclePos);
+						ballAimPos[2] = fireCirclePos[2];
 						stateTime = 0;
 						idle = false;
 						listener.onFire();
