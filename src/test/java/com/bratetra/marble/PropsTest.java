@@ -231,7 +231,7 @@ public class PropsTest {
 	public void clearColourAndLightBombPropsArmTheLauncher() throws Exception {
 		// Clear colour: a light ball that clears every ball of the colour it hits.
 		vanish(PROP_TYPE.ClearAllColorProp);
-		assertTrue(((Ball) gl(() -> ((List<?>) field(frog, "loadedBalls")).get(0))).isFrozen());
+		assertTrue(((Ball) gl(() -> ((List<?>) field(frog, "loadedBalls")).get(0))).isLightBall());
 		// Paused, so that no ball rolls in meanwhile.
 		gl(() -> manager.setState(EngineState.PauseState));
 		Ball hit = balls.get(nearest());
@@ -269,7 +269,7 @@ public class PropsTest {
 		assertEquals("arrowState", get(frog, "state").toString());
 		Ball first = balls.get(nearest());
 		boolean flewOn = shootWatching(first, 120, () -> !balls.contains(first)
-				&& frog.getFlyingBall() != null && frog.getFlyingBall().isBomb());
+				&& frog.getFlyingBall() != null && frog.getFlyingBall().isArrowBall());
 		waitFor(() -> frog.getFlyingBall() == null, 3);
 		assertTrue(flewOn);
 		// The removals of props score their balls, but are no combo.

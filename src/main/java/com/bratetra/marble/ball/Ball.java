@@ -185,14 +185,14 @@ public class Ball {
 	/**
 	 * A light ball: a shot of it clears every ball of the colour it hits.
 	 */
-	public boolean isFrozen() {
+	public boolean isLightBall() {
 		return propType == PROP_TYPE.LightBall;
 	}
 
 	/**
 	 * An arrow: a shot of it flies on, removing every ball it touches.
 	 */
-	public boolean isBomb() {
+	public boolean isArrowBall() {
 		return propType == PROP_TYPE.ArrowBall;
 	}
 

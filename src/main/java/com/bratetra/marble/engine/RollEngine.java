@@ -127,16 +127,16 @@ public class RollEngine implements PropListener {
      */
     public static void resetPools() 
     {
-    	for( int startTypes = 0; startTypes < ballPools.length; startTypes++)
+    	for( int color = 0; color < ballPools.length; color++)
     	{
-        	if( ballPools[startTypes] != null)
+        	if( ballPools[color] != null)
         	{
-        		ballPools[startTypes].clear();
+        		ballPools[color].clear();
         	}
-        	ballPools[startTypes] = new BallPool(startTypes);
+        	ballPools[color] = new BallPool(color);
             for (int j = 0; j < 20; j++) {
-            	Ball ball = new Ball(startTypes,0);
-            	ballPools[startTypes].free(ball);
+            	Ball ball = new Ball(color,0);
+            	ballPools[color].free(ball);
              }
     	}
     }
@@ -160,18 +160,18 @@ public class RollEngine implements PropListener {
     	this.refillRandomTypes();
     	Ball ball = null;
     	
-    	 int startTypes = progress.getStartCount();
-         for (int j = 0; j < startTypes; j++) {
+    	 int startCount = progress.getStartCount();
+         for (int j = 0; j < startCount; j++) {
         	 ball = ballPools[this.nextRandomType()].obtain();
         	 // The balls start before the track. With 3 balls the offsets are -3*SPACING,
         	 // -2*SPACING and -SPACING, and InitState rolls them in until the head reaches index
         	 // 0. The list is kept in ascending index order, so the head is the rearmost ball and
         	 // the last one is the leader.
-        	 ball.shift(j * Ball.SPACING - startTypes * Ball.SPACING);
+        	 ball.shift(j * Ball.SPACING - startCount * Ball.SPACING);
         	 balls.add(ball);
          }
 
-         progress.setCount(startTypes);
+         progress.setCount(startCount);
          
     }
 
@@ -294,12 +294,12 @@ public class RollEngine implements PropListener {
     	group.clear();	
     }
 
-    private void collectSameColor(Ball v, LinkedList<Ball> group) 
+    private void collectSameColor(Ball hit, LinkedList<Ball> group) 
     {
     	for( int q = 0; q < this.balls.size(); q++)
         {
     		Ball ball = this.balls.get(q);
-            if (ball.getColorIndex() == v.getColorIndex() && ball.isMatchable()) {
+            if (ball.getColorIndex() == hit.getColorIndex() && ball.isMatchable()) {
             	group.add(ball);
             }
     	}
@@ -307,17 +307,17 @@ public class RollEngine implements PropListener {
 
   
     /**
-     * Returns non-null when the shot was consumed and null when it hit nothing. A frozen (light
-     * ball) shot clears every matchable ball of the hit colour. A wildcard removes only the first ball
-     * it overlaps. Bombs remove every linked ball. A normal shot is inserted beside the first ball
-     * it overlaps.
+     * Returns non-null when the shot was consumed and null when it hit nothing. A light ball shot
+     * clears every matchable ball of the hit colour. A wildcard removes only the first ball it
+     * overlaps. An arrow ball removes every ball it overlaps. A normal shot is inserted beside the
+     * first ball it overlaps.
      */
     private Ball handleShotBall(Ball flying) 
     {
     	if (flying == null) {
             return flying;
         }  
-    	if (!flying.isFrozen()) 
+    	if (!flying.isLightBall()) 
         {
     		if (flying.isSpecial()) {
     			LinkedList<Ball> group = new LinkedList<Ball>();
@@ -338,7 +338,7 @@ public class RollEngine implements PropListener {
     			return null;
             }
     		
-    		if (flying.isBomb()) {
+    		if (flying.isArrowBall()) {
     			LinkedList<Ball> group = new LinkedList<Ball>();
     			for( int q = 0; q < this.balls.size(); q++)
             	{
@@ -446,16 +446,16 @@ public class RollEngine implements PropListener {
      * to close, and returns null at a blocked ball, at the list end, or when target is not in the
      * list.
      */
-    private Ball pushChain(Ball target, int shift, LinkedList<Ball> anotherBalls) {
+    private Ball pushChain(Ball target, int shift, LinkedList<Ball> chain) {
         if (target == null) {
             return null;
         }
         Ball node = null;
 
-        boolean cmp = true;
+        boolean first = true;
         Ball lastNode = null;
 
-        int p = anotherBalls.indexOf(target);
+        int p = chain.indexOf(target);
 
         if (p < 0) {
             return null;
@@ -463,17 +463,17 @@ public class RollEngine implements PropListener {
 
         lastNode = target;
 
-        for (int j = p; j < anotherBalls.size(); j++) {
+        for (int j = p; j < chain.size(); j++) {
 
-            node = anotherBalls.get(j);
+            node = chain.get(j);
 
             // Stop pushing when reaching a blocked ball
             if (node.isBlocked()) {
                 return null;
             }
 
-            if (cmp) {
-                cmp = false;
+            if (first) {
+                first = false;
                 node.shift(shift);
                 placeOnTrack(node);
             } else {
@@ -522,7 +522,7 @@ public class RollEngine implements PropListener {
      * their negative gap. It returns the head only when the backward pass moved index 0, and
      * callers use that to detect that the head moved.
      */
-    private Ball pullBackward(Ball target, int shift, LinkedList<Ball> anotherBalls) {
+    private Ball pullBackward(Ball target, int shift, LinkedList<Ball> chain) {
         if (target == null) {
             return null;
         }
@@ -538,16 +538,16 @@ public class RollEngine implements PropListener {
    
         Ball lastNode = null;
         
-        int m = anotherBalls.indexOf(target);
+        int m = chain.indexOf(target);
 
         if (m < 0) {
             return null;
         }
 
         // First pass: walk forward from the target and pull the following balls back to close the gaps.
-        for (int j = m; j < anotherBalls.size(); j++) {
+        for (int j = m; j < chain.size(); j++) {
 
-            node = anotherBalls.get(j);
+            node = chain.get(j);
 
             // Stop moving when reaching a blocked ball
             if (node.isBlocked()) {
@@ -582,7 +582,7 @@ public class RollEngine implements PropListener {
 
         for (int j = m; j >= 0; j--) {
 
-            node = anotherBalls.get(j);
+            node = chain.get(j);
 
             // Stop moving when reaching a blocked ball
             if (node.isBlocked()) {
@@ -780,29 +780,29 @@ public class RollEngine implements PropListener {
      * A fixed step of 18 for every ball, with no blocking check. InitState uses it to roll the
      * chain in and OverState to roll it off the end.
      */
-    private boolean rollChain(float delta, LinkedList<Ball> anotherBalls) {
-        if (anotherBalls.isEmpty()) {
+    private boolean rollChain(float delta, LinkedList<Ball> chain) {
+        if (chain.isEmpty()) {
             return false;
         }
 
-        boolean b = false;
+        boolean due = false;
         int q = 0;
 
-        Ball node = anotherBalls.get( 0);
+        Ball node = chain.get( 0);
 
         node.setSegment(this.track.getSegment(0, 4));
 
-        b = node.updateTimer(delta);
+        due = node.updateTimer(delta);
 
-        if (b) {
-            for ( q = 0; q < anotherBalls.size(); q++) {
-            	node = anotherBalls.get( q);
+        if (due) {
+            for ( q = 0; q < chain.size(); q++) {
+            	node = chain.get( q);
                 node.shift(18);
                 placeOnTrack(node);
             }
         }
 
-        return b;
+        return due;
     }
 
     private float titleTimer = 0;
@@ -937,9 +937,9 @@ public class RollEngine implements PropListener {
          for ( q = 0; q < this.flyingBalls.size(); q++) {
              node =  this.flyingBalls.get( q);
              int dir = node.getMoveDistance();
-             boolean b = node.advance(delta, dir);
+             boolean due = node.advance(delta, dir);
 
-             if (b) 
+             if (due) 
              {   
             	 dir = this.moveBall(node, dir,this.balls);
             	 Ball moved = this.pullBackward(node,dir,this.balls);
@@ -1023,15 +1023,15 @@ public class RollEngine implements PropListener {
       * the ball moves back 5 and 5 is returned. The sign can flip, which is harmless because
       * pullBackward only uses the magnitude.
       */
-     private int clampShift(Ball ball, int shift,LinkedList<Ball> anotherBalls) {
-         int idx = anotherBalls.indexOf(ball);
+     private int clampShift(Ball ball, int shift,LinkedList<Ball> chain) {
+         int idx = chain.indexOf(ball);
 
          if (idx < 0) {
              shift = 0;
          } else if (idx == 0) {
              ball.shift(shift);
          } else {
-             Ball prevBall = anotherBalls.get( idx - 1);
+             Ball prevBall = chain.get( idx - 1);
              int gap = ball.gapTo(prevBall);
              if (gap <= 0) {
                  shift = 0;
@@ -1048,7 +1048,7 @@ public class RollEngine implements PropListener {
          return shift;
      }
 
-     private int moveBall(Ball node, int dir,LinkedList<Ball> anotherBalls) {
+     private int moveBall(Ball node, int dir,LinkedList<Ball> chain) {
          node.shift(dir);
          return dir;
      }
@@ -1141,42 +1141,42 @@ public class RollEngine implements PropListener {
      */
     private void applyProps(LinkedList<Ball> group) 
     {
-    	Ball v = null;
+    	Ball ball = null;
     	for( int q = 0; q < group.size(); q++)
     	{
-    		v = group.get(q);
-    		if (v.getPropType() == Ball.PROP_TYPE.BackProp) {
+    		ball = group.get(q);
+    		if (ball.getPropType() == Ball.PROP_TYPE.BackProp) {
                 this.manager.setState(EngineState.BackState);
-                this.effects.showProp(EngineState.BackState, v);
+                this.effects.showProp(EngineState.BackState, ball);
                 sound.onBackProp();
             }
-            if (v.getPropType() == Ball.PROP_TYPE.PauseProp) {
+            if (ball.getPropType() == Ball.PROP_TYPE.PauseProp) {
                 this.manager.setState(EngineState.PauseState);
-                this.effects.showProp(EngineState.PauseState, v);
+                this.effects.showProp(EngineState.PauseState, ball);
                 sound.onPauseProp();
             }
-            if (v.getPropType() == Ball.PROP_TYPE.SlowProp) {
+            if (ball.getPropType() == Ball.PROP_TYPE.SlowProp) {
                 this.manager.setState(EngineState.SlowState);
-                this.effects.showProp(EngineState.SlowState, v);
+                this.effects.showProp(EngineState.SlowState, ball);
                 sound.onSlowProp();
             } 
             
-            if( v.getPropType() == Ball.PROP_TYPE.ArrowProp)
+            if( ball.getPropType() == Ball.PROP_TYPE.ArrowProp)
             {
             	this.frog.activateArrow();
             }
             
-            if( v.getPropType() == Ball.PROP_TYPE.ClearAllColorProp)
+            if( ball.getPropType() == Ball.PROP_TYPE.ClearAllColorProp)
             {
             	this.frog.activateLightBall();
             }
             
-            if( v.getPropType() == Ball.PROP_TYPE.AimProp)
+            if( ball.getPropType() == Ball.PROP_TYPE.AimProp)
             {
             	this.frog.startFlash();
             }
             
-            if( v.getPropType() == Ball.PROP_TYPE.LightBombProp)
+            if( ball.getPropType() == Ball.PROP_TYPE.LightBombProp)
             {
             	this.frog.activateFire();
             }
@@ -1232,12 +1232,12 @@ public class RollEngine implements PropListener {
         // colour.
         ballColor = (!ball.isSpecial()) ? ball.getColorIndex() : -1;
         // 从球向后遍历，收集相邻且颜色相同的球
-        boolean e = false;
+        boolean found = false;
         for (int q = 0; q < this.balls.size(); q++) {
         	otherBall = this.balls.get( q);
             if (otherBall.equals(ball)) {
-                e = true;
-            } else if (e) {
+                found = true;
+            } else if (found) {
                 if (lastBall.isSpecial()) {
                     ballColor = otherBall.getColorIndex();
                 }
@@ -1265,13 +1265,13 @@ public class RollEngine implements PropListener {
 
         lastBall = null;
 
-        e = false;
+        found = false;
         for (int j = index; j >= 0; j--) {
             otherBall = this.balls.get(j);
 
             if (otherBall == ball) {
-                e = true;
-            } else if (e) {
+                found = true;
+            } else if (found) {
                 if (lastBall.isSpecial()) {
                     baseColor = otherBall.getColorIndex();
                 }
@@ -1531,20 +1531,20 @@ public class RollEngine implements PropListener {
     	} 
     	else 
         {
-    		Ball v = null;
+    		Ball ball = null;
     		for( int q = 0; q < this.balls.size(); q++)
     		{
-    			v = this.balls.get( q);
-    			if( v.isPastEnd( this.track.getLength())) continue;
-    			if( v.getColorIndex() == drawType)
+    			ball = this.balls.get( q);
+    			if( ball.isPastEnd( this.track.getLength())) continue;
+    			if( ball.getColorIndex() == drawType)
     			{
-    				if (drawLayer == 1 && track.isInZone(v.getIndex())) 
+    				if (drawLayer == 1 && track.isInZone(ball.getIndex())) 
                     {
-                		v.render(batch, delta);		
+                		ball.render(batch, delta);		
                     }
-    				else if (drawLayer == 2 && !track.isInZone(v.getIndex()))
+    				else if (drawLayer == 2 && !track.isInZone(ball.getIndex()))
     				{
-    					v.render(batch, delta);
+    					ball.render(batch, delta);
     				}
     			}
     		}

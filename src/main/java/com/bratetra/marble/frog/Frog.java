@@ -35,7 +35,7 @@ public class Frog {
 	private Sprite weaponBg, weaponBgAlt, weapon1, weapon2, currentWeapon, aimSprite;
 	private Animation<Sprite> lightingAnimation, chargeAnimation;
 	private Circle bounds;
-	private float posX, posY, homeX, homeY, angle = 0, roll_f1_x = 0, roll_f1_y = 0, roll_f2_x = 0, roll_f2_y = 0,
+	private float posX, posY, homeX, homeY, angle = 0, weaponBgX = 0, weaponBgY = 0, weaponBgAltX = 0, weaponBgAltY = 0,
 			rangeMin, rangeMax;
 	private boolean inLongAim, hasAimPoints;
 	private ArrayList<Ball> loadedBalls = new ArrayList<Ball>(2), flyingBalls = new ArrayList<Ball>(1);
@@ -109,17 +109,17 @@ public class Frog {
 	int targetStep = 0;
 
 	/**
-	 * After the first call targetStep stays at 1, so each later call overwrites roll_f2 with the
-	 * newest point. roll_f1 keeps the launcher position from the first call.
+	 * After the first call targetStep stays at 1, so each later call overwrites weaponBgAlt's
+	 * position with the newest point. weaponBg's keeps the launcher position from the first call.
 	 */
 	public void addTarget(float x, float y) {
 		hasAimPoints = true;
 		if (targetStep == 0) {
-			roll_f1_x = posX;
-			roll_f1_y = posY;
+			weaponBgX = posX;
+			weaponBgY = posY;
 		} else if (targetStep == 1) {
-			roll_f2_x = x;
-			roll_f2_y = y;
+			weaponBgAltX = x;
+			weaponBgAltY = y;
 			targetStep = 0;
 		}
 		targets.add(new Circle(x, y, 40));
@@ -145,12 +145,12 @@ public class Frog {
 		lightingAnimation = assets.getAnimation("LightingAnimation");
 		chargeAnimation = assets.getAnimation("LightingAnimation");
 		// A zero coordinate means that slot was never set, so its background is not placed.
-		if (roll_f1_x != 0 && roll_f1_y != 0) {
-			Geometry.place(weaponBg, roll_f1_x, roll_f1_y);
+		if (weaponBgX != 0 && weaponBgY != 0) {
+			Geometry.place(weaponBg, weaponBgX, weaponBgY);
 
 		}
-		if (roll_f2_x != 0 && roll_f2_y != 0) {
-			Geometry.place(weaponBgAlt, roll_f2_x, roll_f2_y);
+		if (weaponBgAltX != 0 && weaponBgAltY != 0) {
+			Geometry.place(weaponBgAlt, weaponBgAltX, weaponBgAltY);
 
 		}
 		Geometry.place(currentWeapon, posX, posY);
@@ -435,14 +435,14 @@ public class Frog {
 						if (arrowShots < 0)
 							state = FrogState.normalState;
 					}
-					Ball toDrop = loadedBalls.get(0).copy();
-					toDrop.reset();
-					toDrop.launch();
-					computeAnglePoint(toDrop.getOriginX(), toDrop.getOriginY(), toDrop.getAngle(),
-							toDrop.getDistance(), ballAimPos);
+					Ball shot = loadedBalls.get(0).copy();
+					shot.reset();
+					shot.launch();
+					computeAnglePoint(shot.getOriginX(), shot.getOriginY(), shot.getAngle(),
+							shot.getDistance(), ballAimPos);
 					ballAimPos[2] -= tiltAngle;
-					toDrop.setPosition(ballAimPos);
-					flyingBalls.add(toDrop);
+					shot.setPosition(ballAimPos);
+					flyingBalls.add(shot);
 					// Tweening radius from -6 to 0 over 0.12 s drives setRadius through
 					// FrogAccessor type 5.
 					radius = -6;
@@ -459,7 +459,7 @@ public class Frog {
 									}
 								}
 							}).start(tweenManager);
-					if (toDrop.isSpecial()) {
+					if (shot.isSpecial()) {
 						listener.onSpecialShoot();
 					} else if (state == FrogState.arrowState)
 						listener.onShoot();
@@ -491,12 +491,12 @@ public class Frog {
 		if (!inLongAim)
 			posX = homeX;
 		posY = homeY;
-		if (roll_f1_x != 0 && roll_f1_y != 0) {
-			Geometry.place(weaponBg, roll_f1_x, roll_f1_y);
+		if (weaponBgX != 0 && weaponBgY != 0) {
+			Geometry.place(weaponBg, weaponBgX, weaponBgY);
 
 		}
-		if (roll_f2_x != 0 && roll_f2_y != 0) {
-			Geometry.place(weaponBgAlt, roll_f2_x, roll_f2_y);
+		if (weaponBgAltX != 0 && weaponBgAltY != 0) {
+			Geometry.place(weaponBgAlt, weaponBgAltX, weaponBgAltY);
 
 		}
 		Geometry.place(currentWeapon, posX, posY);
@@ -522,20 +522,20 @@ public class Frog {
 				refreshPositions(false);
 			}
 			if (!inLongAim) {
-				if (roll_f1_x != 0 && roll_f1_y != 0) {
+				if (weaponBgX != 0 && weaponBgY != 0) {
 					weaponBg.draw(batch);
 				}
-				if (roll_f2_x != 0 && roll_f2_y != 0) {
+				if (weaponBgAltX != 0 && weaponBgAltY != 0) {
 					weaponBgAlt.draw(batch);
 				}
 			}
 			currentWeapon.draw(batch);
 		} else {
 			if (!inLongAim) {
-				if (roll_f1_x != 0 && roll_f1_y != 0) {
+				if (weaponBgX != 0 && weaponBgY != 0) {
 					weaponBg.draw(batch);
 				}
-				if (roll_f2_x != 0 && roll_f2_y != 0) {
+				if (weaponBgAltX != 0 && weaponBgAltY != 0) {
 					weaponBgAlt.draw(batch);
 				}
 			}
@@ -564,10 +564,10 @@ public class Frog {
 
 		batch.begin();
 		if (!inLongAim) {
-			if (roll_f1_x != 0 && roll_f1_y != 0) {
+			if (weaponBgX != 0 && weaponBgY != 0) {
 				weaponBg.draw(batch);
 			}
-			if (roll_f2_x != 0 && roll_f2_y != 0) {
+			if (weaponBgAltX != 0 && weaponBgAltY != 0) {
 				weaponBgAlt.draw(batch);
 			}
 
@@ -685,7 +685,7 @@ public class Frog {
 		this.engineManager = mEngineManager;
 	}
 
-	private boolean containsProp(int color) {
+	private boolean containsColor(int color) {
 		for (RollEngine engine : EngineManager.getEngines()) {
 			if (engine.containsType(color))
 				return true;
@@ -721,14 +721,14 @@ public class Frog {
 	public void refillBalls() {
 		// Only in normal state, each loaded ball whose color is on no track is replaced.
 		if (state == FrogState.normalState) {
-			if (!containsProp((loadedBalls.get(0)).getColorIndex())) {
+			if (!containsColor((loadedBalls.get(0)).getColorIndex())) {
 				Ball ball = RollEngine
 						.obtainBall(pickRandomRoll());
 				ball.setX(posX);
 				ball.setY(posY);
 				loadedBalls.set(0, ball);
 			}
-			if (!containsProp((loadedBalls.get(1)).getColorIndex())) {
+			if (!containsColor((loadedBalls.get(1)).getColorIndex())) {
 				Ball ball = RollEngine
 						.obtainBall(pickRandomRoll());
 				ball.setX(posX);
