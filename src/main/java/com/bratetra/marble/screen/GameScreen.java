@@ -76,7 +76,7 @@ public class GameScreen implements Screen, EngineCallback {
 		frog.setCamera(camera);
 		frog.loadAssets(resources);
 		frog.setEngineManager(engineManager);
-		frog.setListener(physics);
+		frog.setListener(soundListener);
 
 		// Engines of the previous level are dropped before this level's tracks are added, since
 		// nextLevel reloads on the same screen.
@@ -88,7 +88,7 @@ public class GameScreen implements Screen, EngineCallback {
 
 		for (Track track : list) {
 			// 创建游戏轨道和对应的引擎类;
-			RollEngine engine = new RollEngine(track, frog, physics,
+			RollEngine engine = new RollEngine(track, frog, soundListener,
 					engineResources, engineManager,
 					level.getEngineConfig(levelIndex, list.size(), track.getLength() / Ball.SPACING),
 					spriteLoader.getSprite("stage", "star2"));
@@ -102,9 +102,9 @@ public class GameScreen implements Screen, EngineCallback {
 
 		progressBar.setTotal(starCount);
 
-		physics.reset();
+		soundListener.reset();
 		ScoreStats.startLevel();
-		physics.start();
+		soundListener.start();
 
 		SpriteLayer.clearAll();
 
@@ -145,16 +145,16 @@ public class GameScreen implements Screen, EngineCallback {
 	private StarDisplay starDisplay;
 	private String levelKey;
 
-	private FrogEventListener physics;
+	private FrogEventListener soundListener;
 
 	private Frog frog;
 
 	private EngineResources engineResources;
 
 	public GameScreen(ScreenListener navigator, AssetLoader spriteLoader,
-	        AssetLoader resouce, int levelIndex) {
+	        AssetLoader resources, int levelIndex) {
 		this.navigator = navigator;//场景控制类，负责场景之间的切换
-		this.resources = resouce;
+		this.resources = resources;
 		this.camera = CameraManager.getInstance().getPortraitCamera();
 		this.levelDifficulty = LevelData.getDifficulty(levelIndex);//难度设置
 
@@ -177,18 +177,18 @@ public class GameScreen implements Screen, EngineCallback {
 		        spriteLoader.getSprite("stage", "progress1"));
 
 		pauseButton = new UiWidget(spriteLoader.getSprite("stage", "pause1"));
-		UiWidget uiWidget2 = new UiWidget(spriteLoader.getSprite("stage", "pause2"));
-		pauseButton.setPressedWidget(uiWidget2);
+		UiWidget pressedButton = new UiWidget(spriteLoader.getSprite("stage", "pause2"));
+		pauseButton.setPressedWidget(pressedButton);
 
 		// Both images share a position so pressing does not shift the button.
 		pauseButton.setPosition(753, 435);
-		uiWidget2.setPosition(753, 435);
+		pressedButton.setPosition(753, 435);
 
 		progressBar.setPosition(323, 444);
 
 		finishFont = spriteLoader.getFont("FinishFont");
 
-		physics = new MenuSoundListener();
+		soundListener = new MenuSoundListener();
 
 		engineResources = new EngineResources(resources);
 
@@ -196,7 +196,7 @@ public class GameScreen implements Screen, EngineCallback {
 		
 		loadLevel(levelIndex);
 
-		Ball.eventListener = physics;
+		Ball.eventListener = soundListener;
 
 		// The multiplexer offers each event to inputListener first. It passes the event on to the
 		// scene's processor unless inputListener returns true, which only the pause-button touchUp
@@ -552,7 +552,7 @@ public class GameScreen implements Screen, EngineCallback {
 
 		SpriteLayer.clearAll();
 
-		physics.reset();
+		soundListener.reset();
 
 		frog.animateAim();
 
@@ -585,7 +585,7 @@ public class GameScreen implements Screen, EngineCallback {
 				// The star display shows the loaded level's stars.
 				setScreens(gameOverScreen, pauseScreen, passScreen, levelKey);
 				
-				physics.reset();
+				soundListener.reset();
 				frog.animateAim();
 				state = GAME_STATE.gaming;
 				show();

@@ -68,7 +68,7 @@ public class HelpScreen implements Screen, ButtonListener {
 			uiStage.exit(new CompletionListener() {
 
 				@Override
-				public void onComplete(int duration) {
+				public void onComplete(int tag) {
 					listener.goBack();
 				}
 			});

@@ -13,7 +13,7 @@ import com.bratetra.marble.tool.ProgressStore;
 public class LevelButton extends BoardItem {
 	private int lockState = 0;
 	private int levelNumber = 0;
-	int starCount = 0;
+	int bestScore = 0;
 	private Sprite tileSprite, lockIcon, numberSprite;
 	public Sprite starOneSprite, starTwoSprite, starThreeSprite;
 	public Sprite badgeOneSprite, badgeTwoSprite, badgeThreeSprite;
@@ -89,21 +89,21 @@ public class LevelButton extends BoardItem {
 		if(unlocked) {
 			// Only read when unlocked; LevelSelectScreen sets unlocked only for indexes inside the
 			// progress array, so levelNumber-1 stays in range there.
-			this.starCount = ProgressStore.getInstance().getProgress(this.progressKey)[this.levelNumber-1];
+			this.bestScore = ProgressStore.getInstance().getProgress(this.progressKey)[this.levelNumber-1];
 			
 			// Scores up to 2000 give one star, 2001 to 5000 two, above 5000 three; badge sprites
 			// fill the unearned slots.
-			if(starCount <= 2000) {
+			if(bestScore <= 2000) {
 				starOneSprite.draw(batch);
 				badgeTwoSprite.draw(batch);
 				badgeThreeSprite.draw(batch);
 			}
-			else if(starCount > 2000 && starCount <= 5000) {
+			else if(bestScore > 2000 && bestScore <= 5000) {
 				starOneSprite.draw(batch);
 				starTwoSprite.draw(batch);
 				badgeThreeSprite.draw(batch);
 			}
-			if(starCount > 5000) {
+			if(bestScore > 5000) {
 				starOneSprite.draw(batch);
 				starTwoSprite.draw(batch);
 				starThreeSprite.draw(batch);

@@ -29,7 +29,7 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 	private int screenWidth = 800;	
 	private int screenHeight = 480;
 	private int rowGap = 35;
-	private int verticalGap = 50;
+	private int columnGap = 50;
 	private ItemGrid levelBoard;
 	private ArrayList<Sprite> mapSprites = new ArrayList<Sprite>();
 	float elapsedTime = 0.0f;
@@ -67,8 +67,8 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 		titleFont = assets.getFont("FinishFont");
 		Sprite starOneFull = assets.getSprite("stage", "star2");
 		Sprite starOneEmpty = assets.getSprite("stage", "star1");
-		Sprite levelSpriteScreen = assets.getSprite("LevelScreen", "level1");
-		Sprite levelSelectedScreen = assets.getSprite("LevelScreen", "level2");	
+		Sprite levelImage = assets.getSprite("LevelScreen", "level1");
+		Sprite selectedLevelImage = assets.getSprite("LevelScreen", "level2");	
 		// One map sprite per level: 3*11*3 = 99 sprites, fetched as "map1".."map99" and indexed by
 		// levelId-1.
 		for(int a=0 ; a < rowCount*11*columnCount; a++)
@@ -86,16 +86,16 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 		
 		// Buttons use four fifths of what getRegionWidth() and getRegionHeight() return; the x and y
 		// formulas below repeat the same factor and must stay in step.
-		int scaledLevelButtonWidth = levelSelectedScreen.getRegionWidth()/5*4;
-		int scaledLevelButtonHeight = levelSelectedScreen.getRegionHeight()/5*4;
+		int scaledLevelButtonWidth = selectedLevelImage.getRegionWidth()/5*4;
+		int scaledLevelButtonHeight = selectedLevelImage.getRegionHeight()/5*4;
 		
 		levelBoard.setFont(assets.getNumberFont("LevelsNumberFont"));
 		
 		levelSprite = new Sprite();
-		levelSprite.setRegion(levelSpriteScreen);
-		levelSprite.setSize(levelSpriteScreen.getRegionWidth()/5*4, levelSpriteScreen.getRegionWidth()/5*4); 
+		levelSprite.setRegion(levelImage);
+		levelSprite.setSize(levelImage.getRegionWidth()/5*4, levelImage.getRegionWidth()/5*4); 
 		selectedLevelSprite = new Sprite();
-		selectedLevelSprite.setRegion(levelSelectedScreen);
+		selectedLevelSprite.setRegion(selectedLevelImage);
 		selectedLevelSprite.setSize(scaledLevelButtonWidth, scaledLevelButtonHeight); 
 		
 		starOneEarnedSprite = new Sprite(starOneFull);
@@ -104,7 +104,7 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 		starZeroEarnedSprite.setRegion(starOneEmpty); 
 		
 		// centre the grid of one page on the screen
-		int gapOffset = verticalGap*(columnCount-1);
+		int gapOffset = columnGap*(columnCount-1);
 		int topOffset = rowGap*(rowCount-1);
 		// With rowGap 35 the row gaps total 70, so topOffset = (480 - 3h - 70)/2; likewise
 		// startOffset = (800 - 3w - 100)/2 for a button of w by h.
@@ -119,12 +119,12 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 				LevelButton levelButton = new LevelButton(selectedLevelSprite, levelSprite, starOneEarnedSprite, mapSprites.get(levelId-1), starZeroEarnedSprite, levelId, mode);
 				// p*screenWidth shifts page p one full screen right, so page 1 starts at 800 plus
 				// startOffset.
-				int x = startOffset + j*levelSelectedScreen.getRegionWidth()/5*4 + j*(verticalGap)+p*screenWidth;
+				int x = startOffset + j*selectedLevelImage.getRegionWidth()/5*4 + j*(columnGap)+p*screenWidth;
 				// y counts down from the top edge: row 0 sits topOffset below 480, and each later
 				// row sits one button plus rowGap lower.
-				int y = screenHeight-(i+1)*levelSelectedScreen.getRegionHeight()/5*4 - i*rowGap -topOffset;
+				int y = screenHeight-(i+1)*selectedLevelImage.getRegionHeight()/5*4 - i*rowGap -topOffset;
 				levelButton.place(x, y);
-				levelBoard.addItem(levelButton, p, i, j, rowGap, verticalGap);
+				levelBoard.addItem(levelButton, p, i, j, rowGap, columnGap);
 				// Ids run 1..99 page by page, then row by row; refreshStars walks in the same
 				// order and depends on it.
 				levelId++;

@@ -17,9 +17,9 @@ import com.bratetra.marble.tool.UiWidget;
 
 public class LoadScreen implements Screen {
 	private GameScreen gameScreen;
-	private GameOverScreen gameControls;
-	private PauseScreen pauseMenu;
-	private PassScreen hud;
+	private GameOverScreen gameOverScreen;
+	private PauseScreen pauseScreen;
+	private PassScreen passScreen;
 	private AssetLoader levelAssets;
 	private String mode;
 	private int levelNumber = 1;
@@ -116,13 +116,13 @@ public class LoadScreen implements Screen {
 		gameScreen.setLevelKey(mode);
 		// These screens take gameScreen, so they must be built after it; setScreens then hands
 		// them to it.
-		pauseMenu = new PauseScreen(levelAssets);
-		gameControls = new GameOverScreen(gameScreen, levelAssets);
-		gameControls.setLevelName(mode);
-		hud = new PassScreen(gameScreen, levelAssets);
-		hud.setLevelKey(mode);
-		pauseMenu.setListener(gameScreen);
-		gameScreen.setScreens(gameControls, pauseMenu, hud, mode);
+		pauseScreen = new PauseScreen(levelAssets);
+		gameOverScreen = new GameOverScreen(gameScreen, levelAssets);
+		gameOverScreen.setLevelName(mode);
+		passScreen = new PassScreen(gameScreen, levelAssets);
+		passScreen.setLevelKey(mode);
+		pauseScreen.setListener(gameScreen);
+		gameScreen.setScreens(gameOverScreen, pauseScreen, passScreen, mode);
 
 	}
 

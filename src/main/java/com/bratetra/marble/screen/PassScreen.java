@@ -57,7 +57,7 @@ public class PassScreen implements Screen, ButtonListener {
 	 * Adds the stored best scores in slots 0 to 98, which are levels 1 to 99; a locked level
 	 * (-1) adds nothing. The array for levelKey must hold at least 99 entries.
 	 */
-	public static int sumStars(String levelKey) {
+	public static int sumScores(String levelKey) {
 		int sum = 0;
 
 		for (int i = 0; i < 99; i++) {
@@ -212,13 +212,13 @@ public class PassScreen implements Screen, ButtonListener {
 		// least 1.
 		int previousHighestScore = ProgressStore.getInstance().getScores(levelKey)[levelIndex - 1];
 
-		int fraction = ScoreStats.getScore();
+		int score = ScoreStats.getScore();
 
 		// Integer division: a score of 2550 gives 25 bonus coins.
-		int getCoins = ScoreStats.getScore() / 100;
+		int bonusCoins = ScoreStats.getScore() / 100;
 
 		// 刷新游戏金币数目
-		ProgressStore.getInstance().updateCoins(ScoreStats.getCoins() + getCoins);
+		ProgressStore.getInstance().updateCoins(ScoreStats.getCoins() + bonusCoins);
 
 		bestFont.setValueAndFlag(previousHighestScore, false);
 
@@ -232,15 +232,15 @@ public class PassScreen implements Screen, ButtonListener {
 
 		coinFont.setValueAndFlag(ScoreStats.getCoins(), false);
 
-		bonusFont.setValueAndFlag(getCoins, false);
+		bonusFont.setValueAndFlag(bonusCoins, false);
 
 		// Only a score above the stored best is saved. levelIndex is then advanced, so it names
 		// the next level until setLevelIndex is called again. GameScreen calls setLevelIndex
 		// before every show.
-		if (fraction > previousHighestScore) {
+		if (score > previousHighestScore) {
 			
 			// 刷新游戏关卡的历史最高分
-			ProgressStore.getInstance().setScore(levelKey, levelIndex - 1, fraction);
+			ProgressStore.getInstance().setScore(levelKey, levelIndex - 1, score);
 			
 			// 增加解锁的关卡数目
 			if (levelIndex < 99 && ProgressStore.getInstance().getScores(levelKey)[levelIndex] < 0) {
@@ -249,11 +249,11 @@ public class PassScreen implements Screen, ButtonListener {
 			
 			levelIndex = levelIndex + 1;
 
-			bestFont.setValueAndFlag(fraction, false);
+			bestFont.setValueAndFlag(score, false);
 			
 			if(MarbleGame.platform != null) {
 				// Submitted after the new best is stored, so the total includes it.
-				MarbleGame.platform.submitScore(sumStars(levelKey));
+				MarbleGame.platform.submitScore(sumScores(levelKey));
 			}
 		}
 	}

@@ -62,8 +62,8 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 	
 	private ItemGrid itemGrid;
 	
-	private int cellWidth = 16;
-	private int cellHeight = 5;
+	private int gapX = 16;
+	private int gapY = 5;
 	private ScreenListener listener;
 	private SpriteBatch batch;
 	private InputMultiplexer inputMux;
@@ -81,12 +81,12 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 	
 	private UiLayout ui;
 	
-	public ShopScreen(ScreenListener bridge, AssetLoader loader2, AssetLoader fontLoader, String saveKey) 
+	public ShopScreen(ScreenListener listener, AssetLoader loader, AssetLoader fontLoader, String saveKey) 
 	{	
-		this.listener = bridge;
+		this.listener = listener;
 		batch = new SpriteBatch();
 		inputMux = new InputMultiplexer();
-		assets = loader2;
+		assets = loader;
 		this.saveKey = saveKey;
 		
 		camera = CameraManager.getInstance().getPortraitCamera();
@@ -96,13 +96,13 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 			@Override
 			public void onLoaded() 
 			{
-				UiWidget gold_lable = ui.findWidget("gold_lable");
-				if (gold_lable != null)
-					gold_lable.setText(""+gold);
+				UiWidget goldLabel = ui.findWidget("gold_lable");
+				if (goldLabel != null)
+					goldLabel.setText(""+gold);
 				
-				UiWidget jewel_lable = ui.findWidget("jewel_lable");
-				if (jewel_lable != null)
-					jewel_lable.setText(""+jewels);
+				UiWidget jewelLabel = ui.findWidget("jewel_lable");
+				if (jewelLabel != null)
+					jewelLabel.setText(""+jewels);
 				
 			}
 			
@@ -110,7 +110,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 		ui.load();
 		ui.setButtonListener(this);
 		
-		this.listener = bridge;
+		this.listener = listener;
 		
 		inputMux.addProcessor(ui);
 		
@@ -302,7 +302,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 					// Icons are looked up by id, from shop1 to shop18.
 					item.icon = assets.getSprite("ShopScreen", "shop"+index);
 					
-					itemGrid.addItem(item, i, j,k,cellWidth, cellHeight, -5, -5);
+					itemGrid.addItem(item, i, j,k,gapX, gapY, -5, -5);
 					
 					item.enabled = true;
 					item.setId(index);
@@ -331,9 +331,9 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 	 */
 	public void refreshItems() 
 	{
-		int[] shoplevels = ProgressStore.getInstance().getLevels(saveKey);
+		int[] shopLevels = ProgressStore.getInstance().getLevels(saveKey);
 		
-		ArrayList<BoardItem> array = itemGrid.getItems();
+		ArrayList<BoardItem> items = itemGrid.getItems();
 		
 		int index = 1;
 		for (int i=0;i<3;i++)
@@ -344,8 +344,8 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 				{
 					if (index > 9)
 					{
-						int level = shoplevels[index-10];
-						array.get(index-1).setUpgradeLevel(level);
+						int level = shopLevels[index-10];
+						items.get(index-1).setUpgradeLevel(level);
 					}
 					
 					index ++;

@@ -58,8 +58,8 @@ public class SpriteFont extends PoolableSprite {
 	}
 	
 	
-	public void setLayout(float containerWitdh, FontShowType type) {
-		width = containerWitdh;
+	public void setLayout(float containerWidth, FontShowType type) {
+		width = containerWidth;
 		showType = type;
 	}
 	
