@@ -61,9 +61,8 @@ public class AssetsTest {
 			assertTrue(assets.getAnimation("LightingAnimation").getKeyFrames().length > 0);
 			for (String font : new String[] { "FinishFont", "Arial32Font" })
 				assertNotNull(font, assets.getFont(font));
-			for (String font : new String[] { "CoinsFont", "ShopNumberFont", "OverGold", "LevelScore" })
+			for (String font : new String[] { "CoinsFont", "ShopNumberFont", "OverGold", "LevelScore", "LevelsNumberFont" })
 				assertNotSame(font, assets.getSpriteFont(font), assets.getSpriteFont(font));
-			assertNotNull(assets.getNumberFont("LevelsNumberFont"));
 
 			for (String line : layouts) {
 				String[] names = line.split(" ");

@@ -284,10 +284,10 @@ public class MenuTest {
 	@Test
 	public void scoresAreKeptPerModeAndStored() throws Exception {
 		ProgressStore store = ProgressStore.getInstance();
-		int[] story = store.getProgress("story");
+		int[] story = store.getScores("story");
 		assertEquals(99, story.length);
-		assertEquals(0, store.getProgress("challenge")[0]);
-		assertEquals(-1, store.getProgress("challenge")[98]);
+		assertEquals(0, store.getScores("challenge")[0]);
+		assertEquals(-1, store.getScores("challenge")[98]);
 		gl(() -> store.setScore("challenge", 98, 7000));
 		gl(() -> store.load());
 		assertEquals(7000, store.getScores("challenge")[98]);

@@ -83,7 +83,7 @@ public class Ball {
 	 * Takes the marker drawn on balls that carry a prop.
 	 */
 	public static void setAssets(AssetLoader assets) {
-		marker = assets.createSprite("stage", "star2");
+		marker = assets.getSprite("stage", "star2");
 		marker.setSize(16, 16);
 		marker.setOriginCenter();
 		marker.setColor(Color.DARK_GRAY);

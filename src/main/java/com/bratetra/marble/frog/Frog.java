@@ -138,8 +138,8 @@ public class Frog {
 		weaponBg = assets.getSprite("effort", "weaponbg");
 		weaponBgAlt = assets.getSprite("effort", "weaponbg");
 
-		weapon1 = assets.createSprite("effort", "weapon1");
-		weapon2 = assets.createSprite("effort", "weapon2");
+		weapon1 = assets.getSprite("effort", "weapon1");
+		weapon2 = assets.getSprite("effort", "weapon2");
 		currentWeapon = weapon1;
 		aimSprite = assets.getSprite("effort", "frog_aim");
 		lightingAnimation = assets.getAnimation("LightingAnimation");

@@ -89,7 +89,7 @@ public class LevelButton extends BoardItem {
 		if(unlocked) {
 			// Only read when unlocked; LevelSelectScreen sets unlocked only for indexes inside the
 			// progress array, so levelNumber-1 stays in range there.
-			this.bestScore = ProgressStore.getInstance().getProgress(this.progressKey)[this.levelNumber-1];
+			this.bestScore = ProgressStore.getInstance().getScores(this.progressKey)[this.levelNumber-1];
 			
 			// Scores up to 2000 give one star, 2001 to 5000 two, above 5000 three; badge sprites
 			// fill the unearned slots.

@@ -89,7 +89,7 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 		int scaledLevelButtonWidth = selectedLevelImage.getRegionWidth()/5*4;
 		int scaledLevelButtonHeight = selectedLevelImage.getRegionHeight()/5*4;
 		
-		levelBoard.setFont(assets.getNumberFont("LevelsNumberFont"));
+		levelBoard.setNumberFont(assets.getSpriteFont("LevelsNumberFont"));
 		
 		levelSprite = new Sprite();
 		levelSprite.setRegion(levelImage);
@@ -142,7 +142,7 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 	
 		// A level stays locked when its stored value is negative or absent; levels past
 		// stars.length stay locked.
-		int[] stars = ProgressStore.getInstance().getProgress(mode);
+		int[] stars = ProgressStore.getInstance().getScores(mode);
 		int index = 1;
 		ArrayList<BoardItem> items = levelBoard.getItems();
 

@@ -154,7 +154,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 						
 						iLevel++;
 						
-						boolean canAfford = ProgressStore.getInstance().canAfford(price);
+						boolean canAfford = ProgressStore.getInstance().spendGold(price);
 						if (canAfford)
 						{
 							MarbleGame.audio.playSound(20);
@@ -197,7 +197,7 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 					{
 						
 						// Every prop item costs levelPrices[0][0], which is 300, whatever its id.
-						boolean afford = ProgressStore.getInstance().canAfford(levelPrices[0][0]);
+						boolean afford = ProgressStore.getInstance().spendGold(levelPrices[0][0]);
 						
 						if (afford)
 						{
@@ -248,8 +248,8 @@ public class ShopScreen implements InputProcessor, Screen, ButtonListener
 		// The grid is added to inputMux after the layout, so the multiplexer offers each event to
 		// the layout first.
 		inputMux.addProcessor(itemGrid);
-		itemGrid.setBackgrounds(assets.getSprite("ShopScreen", "back1"), assets.getSprite("ShopScreen", "back2"), true);
-		itemGrid.setPageRegions(assets.getSprite("LevelScreen","page2"), assets.getSprite("LevelScreen", "page1"), true);
+		itemGrid.setBackPanels(assets.getSprite("ShopScreen", "back1"), assets.getSprite("ShopScreen", "back2"));
+		itemGrid.setPageButtons(assets.getSprite("LevelScreen","page2"), assets.getSprite("LevelScreen", "page1"));
 		
 		itemGrid.setNumberFont(assets.getSpriteFont("ShopNumberFont"));
 		

@@ -48,7 +48,7 @@ public class StarDisplay extends BoardItem {
 		this.star1Right.setSize(star1Left.getRegionWidth(),
 		        star1Left.getRegionHeight());
 
-		setIndex(levelIndex);
+		setId(levelIndex);
 
 		this.levelIndex = levelIndex;
 		this.levelKey = levelKey;

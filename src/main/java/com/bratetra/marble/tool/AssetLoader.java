@@ -56,10 +56,6 @@ public class AssetLoader extends GameAssetManager {
 	 * A new sprite of the atlas region each call: the shop places one per item.
 	 */
 	public Sprite getSprite(String atlas, String region) {
-		return createSprite(atlas, region);
-	}
-
-	public Sprite createSprite(String atlas, String region) {
 		return atlas(atlas).createSprite(region);
 	}
 
@@ -89,9 +85,5 @@ public class AssetLoader extends GameAssetManager {
 		int[] sizes = new int[10];
 		Arrays.fill(sizes, region.getRegionWidth() / 10);
 		return new SpriteFont(region, sizes, region.getRegionHeight(), 0);
-	}
-
-	public SpriteFont getNumberFont(String name) {
-		return getSpriteFont(name);
 	}
 }

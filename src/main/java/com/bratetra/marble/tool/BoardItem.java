@@ -25,10 +25,6 @@ public abstract class BoardItem {
 		return id;
 	}
 
-	public void setIndex(int index) {
-		this.id = index;
-	}
-
 	public void setUpgradeLevel(int level) {
 		this.upgradeLevel = level;
 	}

@@ -69,13 +69,9 @@ public class ItemGrid extends InputAdapter {
 	 * The back panel, drawn at the top left; pressed is shown while a finger is on it.
 	 */
 	public void setBackPanels(Sprite normal, Sprite pressed) {
-		setBackgrounds(normal, pressed, true);
-	}
-
-	public void setBackgrounds(Sprite normal, Sprite pressed, boolean shown) {
 		backPanel = normal;
 		backPanelPressed = pressed;
-		backShown = shown;
+		backShown = true;
 		backBox = new Rectangle(10, HEIGHT - normal.getHeight() - 10, normal.getWidth(), normal.getHeight());
 	}
 
@@ -83,23 +79,15 @@ public class ItemGrid extends InputAdapter {
 	 * Buttons at the left and right edges that turn to the previous and the next page.
 	 */
 	public void setPageButtons(TextureRegion left, TextureRegion right) {
-		setPageRegions(left, right, true);
-	}
-
-	public void setPageRegions(TextureRegion left, TextureRegion right, boolean shown) {
 		leftButton = left;
 		rightButton = right;
-		pageButtonsShown = shown;
+		pageButtonsShown = true;
 		leftBox = new Rectangle(10, (HEIGHT - left.getRegionHeight()) / 2, left.getRegionWidth(), left.getRegionHeight());
 		rightBox = new Rectangle(WIDTH - 10 - right.getRegionWidth(), (HEIGHT - right.getRegionHeight()) / 2,
 				right.getRegionWidth(), right.getRegionHeight());
 	}
 
 	/** The font of the page number. */
-	public void setFont(SpriteFont font) {
-		setNumberFont(font);
-	}
-
 	public void setNumberFont(SpriteFont font) {
 		numberFont = font;
 	}

@@ -55,16 +55,12 @@ public class ProgressStore {
 	/**
 	 * Best score per level of the mode (index = level - 1), -1 while the level is locked.
 	 */
-	public int[] getProgress(String key) {
+	public int[] getScores(String key) {
 		return getArray("scores_" + key, 99, -1, 0);
 	}
 
-	public int[] getScores(String key) {
-		return getProgress(key);
-	}
-
 	public void setScore(String key, int index, int value) {
-		int[] scores = getProgress(key);
+		int[] scores = getScores(key);
 		scores[index] = value;
 		putArray("scores_" + key, scores);
 	}
@@ -87,7 +83,7 @@ public class ProgressStore {
 	/**
 	 * Spends price when the gold covers it; returns whether it did.
 	 */
-	public boolean canAfford(int price) {
+	public boolean spendGold(int price) {
 		int gold = getGold();
 		if (gold < price)
 			return false;

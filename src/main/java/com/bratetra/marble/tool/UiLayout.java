@@ -67,7 +67,7 @@ public class UiLayout extends InputAdapter {
 				continue;
 			}
 			String[] image = f[2].split("/");
-			UiWidget widget = new UiWidget(assets.createSprite(image[0], image[1]));
+			UiWidget widget = new UiWidget(assets.getSprite(image[0], image[1]));
 			widget.name = f[0];
 			widget.group = Integer.parseInt(f[1]);
 			widget.startX = Float.parseFloat(f[3]);
@@ -78,7 +78,7 @@ public class UiLayout extends InputAdapter {
 			widget.endY = Float.parseFloat(f[8]);
 			if (f.length > 9) {
 				String[] off = f[9].split("/");
-				widget.offImage = assets.createSprite(off[0], off[1]);
+				widget.offImage = assets.getSprite(off[0], off[1]);
 			}
 			widget.font = font;
 			widget.setPosition(widget.shownX, widget.shownY);
