@@ -268,13 +268,13 @@ public class MenuTest {
 			StarDisplay display = new StarDisplay(button.starOneSprite, button.badgeOneSprite, 5, "story");
 			for (int i = 0; i < expected.length; i += 2) {
 				store.setScore("story", 4, expected[i]);
-				levels.refreshStars();
+				levels.refreshLocks();
 				assertTrue(button.unlocked);
 				assertEquals(expected[i + 1], stars(button, batch, button.starOneSprite));
 				assertEquals(expected[i + 1], stars(display, batch, button.starOneSprite));
 			}
 			store.setScore("story", 4, -1);
-			levels.refreshStars();
+			levels.refreshLocks();
 			assertFalse(button.unlocked);
 			assertEquals(0, stars(button, batch, button.starOneSprite));
 			batch.dispose();

@@ -540,12 +540,12 @@ public class Frog {
 				}
 			}
 			currentWeapon.draw(batch);
-			Sprite bg = chargeAnimation.getKeyFrame(stateTime, idle);
-			bg.setSize(64, 64);
-			bg.setOrigin(32, 32);
-			bg.setPosition(posX - 32, posY - 32);
-			bg.setRotation(angle - 90);
-			bg.draw(spriteBatch);
+			Sprite chargeFrame = chargeAnimation.getKeyFrame(stateTime, idle);
+			chargeFrame.setSize(64, 64);
+			chargeFrame.setOrigin(32, 32);
+			chargeFrame.setPosition(posX - 32, posY - 32);
+			chargeFrame.setRotation(angle - 90);
+			chargeFrame.draw(spriteBatch);
 		}
 	}
 

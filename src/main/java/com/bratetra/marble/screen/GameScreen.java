@@ -82,7 +82,7 @@ public class GameScreen implements Screen, EngineCallback {
 		// nextLevel reloads on the same screen.
 		engineManager.clear();
 		ArrayList<Track> list = level.getTracks(levelIndex);
-		starCount = 0;
+		ballTotal = 0;
 
 		sceneRenderer = new BoardRenderer(this, camera, spriteLoader, level.getSceneData());
 
@@ -95,12 +95,12 @@ public class GameScreen implements Screen, EngineCallback {
 			engine.setCallback(this);
 
 			engineManager.add(engine);
-			starCount += engine.getProgress().getTotal();
+			ballTotal += engine.getProgress().getTotal();
 			// 将track添加到render中
 			sceneRenderer.addTrack(track);
 		}
 
-		progressBar.setTotal(starCount);
+		progressBar.setTotal(ballTotal);
 
 		soundListener.reset();
 		ScoreStats.startLevel();
@@ -124,7 +124,7 @@ public class GameScreen implements Screen, EngineCallback {
 
 	private Camera camera;
 
-	private int starCount = 0;
+	private int ballTotal = 0;
 
 	private InputMultiplexer inputMultiplexer;
 
@@ -546,7 +546,7 @@ public class GameScreen implements Screen, EngineCallback {
 			engine.restartLevel();
 		}
 
-		progressBar.setTotal(starCount);
+		progressBar.setTotal(ballTotal);
 
 		frog.enableFire();
 

@@ -52,10 +52,9 @@ public class LevelButton extends BoardItem {
         this.badgeThreeSprite.setSize(starImageZero.getRegionWidth() / 5 * 4, starImageZero.getRegionHeight() / 5 * 4);
         
 		
-		this.refreshStars(levelNumber);
 		this.levelNumber = levelNumber;
 		this.progressKey = key;
-		refreshStars(levelNumber);
+		setLevelNumber(levelNumber);
 	}
 	
 	public void place(int x, int y) {

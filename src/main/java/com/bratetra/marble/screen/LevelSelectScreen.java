@@ -125,24 +125,24 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 				int y = screenHeight-(i+1)*selectedLevelImage.getRegionHeight()/5*4 - i*rowGap -topOffset;
 				levelButton.place(x, y);
 				levelBoard.addItem(levelButton, p, i, j, rowGap, columnGap);
-				// Ids run 1..99 page by page, then row by row; refreshStars walks in the same
+				// Ids run 1..99 page by page, then row by row; refreshLocks walks in the same
 				// order and depends on it.
 				levelId++;
 			}
 		}
 	}
 		
-		refreshStars();
+		refreshLocks();
 		
 	}
 
 
 
-	public void refreshStars() {
+	public void refreshLocks() {
 	
 		// A level stays locked when its stored value is negative or absent; levels past
-		// stars.length stay locked.
-		int[] stars = ProgressStore.getInstance().getScores(mode);
+		// scores.length stay locked.
+		int[] scores = ProgressStore.getInstance().getScores(mode);
 		int index = 1;
 		ArrayList<BoardItem> items = levelBoard.getItems();
 
@@ -151,7 +151,7 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 			    for(int j=0; j<columnCount; j++) {
 					// a level is open once it has a recorded score
 					boolean isUnlocked = false;
-				    if(index-1 < stars.length && stars[index-1] >= 0) 
+				    if(index-1 < scores.length && scores[index-1] >= 0) 
 				    	isUnlocked = true;
 				    
 					
@@ -187,7 +187,7 @@ public class LevelSelectScreen implements InputProcessor, Screen {
 	public void show() {
 		Gdx.input.setInputProcessor(this);
 		// Progress is read again on each showing, so scores saved since init unlock levels.
-		refreshStars();
+		refreshLocks();
 		levelBoard.show();
 		MarbleGame.audio.playMusic(1);
 	}

@@ -33,7 +33,7 @@ public abstract class BoardItem {
 	 * Sets the level whose stars the item shows; the stars themselves are read from ProgressStore
 	 * when drawn.
 	 */
-	public void refreshStars(int levelNumber) {
+	public void setLevelNumber(int levelNumber) {
 		this.levelNumber = levelNumber;
 	}
 
