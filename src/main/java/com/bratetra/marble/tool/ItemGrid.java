@@ -34,9 +34,7 @@ public class ItemGrid extends InputAdapter {
 	private ArrayList<BoardItem> items = new ArrayList<BoardItem>();
 
 	private Sprite backgroundSprite, header, backPanel, backPanelPressed;
-	private boolean backShown = false;
 	private TextureRegion leftButton, rightButton;
-	private boolean pageButtonsShown = false;
 	/** Screen-space boxes of the fixed buttons. */
 	private Rectangle backBox, leftBox, rightBox;
 	private SpriteFont numberFont;
@@ -71,7 +69,6 @@ public class ItemGrid extends InputAdapter {
 	public void setBackPanels(Sprite normal, Sprite pressed) {
 		backPanel = normal;
 		backPanelPressed = pressed;
-		backShown = true;
 		backBox = new Rectangle(10, HEIGHT - normal.getHeight() - 10, normal.getWidth(), normal.getHeight());
 	}
 
@@ -81,7 +78,6 @@ public class ItemGrid extends InputAdapter {
 	public void setPageButtons(TextureRegion left, TextureRegion right) {
 		leftButton = left;
 		rightButton = right;
-		pageButtonsShown = true;
 		leftBox = new Rectangle(10, (HEIGHT - left.getRegionHeight()) / 2, left.getRegionWidth(), left.getRegionHeight());
 		rightBox = new Rectangle(WIDTH - 10 - right.getRegionWidth(), (HEIGHT - right.getRegionHeight()) / 2,
 				right.getRegionWidth(), right.getRegionHeight());
@@ -158,12 +154,12 @@ public class ItemGrid extends InputAdapter {
 			header.setPosition(left + (WIDTH - header.getWidth()) / 2, HEIGHT - header.getHeight() - 10);
 			header.draw(batch);
 		}
-		if (backShown) {
+		if (backPanel != null) {
 			Sprite panel = backDown ? backPanelPressed : backPanel;
 			panel.setPosition(left + backBox.x, backBox.y);
 			panel.draw(batch);
 		}
-		if (pageButtonsShown) {
+		if (leftButton != null) {
 			if (page > 0)
 				batch.draw(leftButton, left + leftBox.x, leftBox.y);
 			if (page < pages - 1)
@@ -196,7 +192,7 @@ public class ItemGrid extends InputAdapter {
 		downCameraX = camera.position.x;
 		unproject(screenX, screenY);
 		float x = touchPoint.x - left();
-		backDown = backShown && backBox.contains(x, touchPoint.y);
+		backDown = backPanel != null && backBox.contains(x, touchPoint.y);
 		return true;
 	}
 
@@ -240,11 +236,11 @@ public class ItemGrid extends InputAdapter {
 
 	private void tap(float x, float y) {
 		float screenX = x - left();
-		if (backShown && backBox.contains(screenX, y)) {
+		if (backPanel != null && backBox.contains(screenX, y)) {
 			listener.onBack();
 			return;
 		}
-		if (pageButtonsShown) {
+		if (leftButton != null) {
 			if (page > 0 && leftBox.contains(screenX, y)) {
 				page--;
 				return;
